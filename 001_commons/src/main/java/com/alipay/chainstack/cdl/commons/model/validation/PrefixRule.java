@@ -1,0 +1,20 @@
+package com.alipay.chainstack.cdl.commons.model.validation;
+
+import com.alipay.chainstack.cdl.commons.model.types.CDLType;
+
+import java.util.Collections;
+import java.util.List;
+
+public class PrefixRule extends BaseStringRule {
+    public static final String KEYWORD = "prefix";
+
+    public PrefixRule(String value, CDLType paramType, boolean reversed) {
+        super(KEYWORD, value, paramType, reversed);
+    }
+
+    @Override
+    public List<String> getCppStatement(String fieldName, String fieldData) {
+        return Collections.singletonList(String
+                .format("Validator::PrefixCheck(%s, %s, \"%s\");", fieldName, fieldData, getValue()));
+    }
+}

@@ -1,0 +1,27 @@
+package com.alipay.chainstack.providers.mychainx.chain.model;
+
+import com.alipay.mychain.sdk.domain.transaction.Transaction;
+import com.alipay.mychain.sdk.message.MessageType;
+import com.alipay.mychain.sdk.message.transaction.AbstractTransactionRequest;
+
+/**
+ * chain sdk ts request.
+ */
+public class TransactionRequest extends AbstractTransactionRequest {
+
+    @Override
+    public void setTransaction(Transaction transaction) {
+        super.setTransaction(transaction);
+    }
+
+    public TransactionRequest(MessageType msgType) {
+        super(msgType);
+    }
+
+    public void complete() {
+        super.getTransaction().setGroupId(getGroupId());
+        if (super.getTransaction().getHash().isEmpty()) {
+            super.getTransaction().calcHash();
+        }
+    }
+}
