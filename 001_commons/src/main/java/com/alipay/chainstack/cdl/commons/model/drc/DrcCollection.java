@@ -127,9 +127,6 @@ public class DrcCollection {
                 this.drcCollection.get(drc).merge(another.getDrc(drc));
             }
         }
-
-        // 2. put all drcs that appear in the "another"
-        this.drcCollection.putAll(another.drcCollection);
     }
 
     /**

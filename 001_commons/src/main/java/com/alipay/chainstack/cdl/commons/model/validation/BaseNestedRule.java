@@ -24,7 +24,7 @@ public abstract class BaseNestedRule extends BaseRule {
         RuleParser parser = new RuleParser();
         groupRules = parser.parse(paramType, rawValue);
         for (BaseRule rule : groupRules) {
-            if (rule.isNestedRule()) throw new RuntimeException("不支持的参数校验方式: 目前不支持多层嵌套的校验规则");
+            if (rule.isNestedRule() && !(isGroupRule() && rule.isMethodRule())) throw new RuntimeException("不支持的参数校验方式: 目前不支持多层嵌套的校验规则");
         }
     }
 

@@ -32,7 +32,15 @@ public class RuleFactory {
                 return new OptionalRule(value, fieldType, reversed);
             case ValueRule.KEYWORD:
                 return new ValueRule(value, fieldType, reversed);
+            case GroupRule.KEYWORD:
+                return new GroupRule(value, fieldType, reversed);
+            case RegexRule.KEYWORD:
+                return new RegexRule(value, fieldType, reversed);
+            case "custom":
+                return new CustomRule();
             default:
+                // any other keyword names an interface (method) whose own rules follow in brackets
+                if (value.trim().startsWith("[")) return new MethodRule(keyword, value, fieldType);
                 throw new RuntimeException(String.format("不支持的参数验证方式：%s", keyword));
         }
     }

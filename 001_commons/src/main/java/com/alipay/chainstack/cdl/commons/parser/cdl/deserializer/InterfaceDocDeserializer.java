@@ -2,6 +2,7 @@ package com.alipay.chainstack.cdl.commons.parser.cdl.deserializer;
 
 import com.alipay.chainstack.cdl.commons.model.doc.InterfaceDoc;
 import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.DeserializationContext;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.deser.std.StdDeserializer;
@@ -67,6 +68,11 @@ public class InterfaceDocDeserializer extends StdDeserializer<InterfaceDoc> {
                 interfaceDoc.setReadOnly(childParser.readValueAs(Boolean.class));
             } else if (EXT_CALL_FIELD_DEFINITION.equals(childEntry.getKey())) {
                 interfaceDoc.setExternalCall(childParser.readValueAs(Boolean.class));
+            } else if (PARAM_DOC_FIELD_DEFINITION.equals(childEntry.getKey())) {
+                Map<String, String> paramDoc = childParser.readValueAs(new TypeReference<Map<String, String>>() { });
+                paramDoc.forEach((param, doc) -> interfaceDoc.getParamDoc().put(param, Arrays.asList(doc.split("\\n"))));
+            } else if (RETURN_DOC_FIELD_DEFINITION.equals(childEntry.getKey())) {
+                interfaceDoc.setReturnDoc(Arrays.asList(childParser.readValueAs(String.class).split("\\n")));
             } else {
                 throw new RuntimeException(String.format("未知接口文档字段: %s", childEntry.getKey()));
             }

@@ -70,7 +70,7 @@ public class AldabaWasmArrayType extends BaseAldabaWasmCDLType implements CDLArr
         if (!(trim.contains("[") && trim.contains("]"))) {
             throw new RuntimeException(String.format("不合法的Array类型定义: %s", arrayType));
         }
-        trim = trim.substring(trim.indexOf("[") + 1, trim.indexOf("]"));
+        trim = trim.substring(trim.indexOf("[") + 1, trim.lastIndexOf("]"));
         if (StringUtils.isEmpty(trim)) {
             throw new RuntimeException("Array Value类型定义不能为空");
         }
