@@ -62,8 +62,8 @@ public class ParseContext extends BaseMutableContext {
   public void setIntegrationLang(String integrationLang) {
     this.integrationLang = LanguageType.IntegrationLang.getIntegrationLang(integrationLang);
     if (this.integrationLang == null) {
-      throw new ChainStackCdlException(ErrorCode.UNSUPPORTED_CONTRACT_TYPE,
-          String.format("unsupported contract type %s", integrationLang));
+      throw new ChainStackCdlException(ErrorCode.UNSUPPORTED_INTEGRATION_LANG,
+          String.format("unsupported integration lang %s", integrationLang));
     }
   }
 }

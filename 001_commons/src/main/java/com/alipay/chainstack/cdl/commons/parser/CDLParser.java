@@ -343,7 +343,7 @@ public class CDLParser {
                 modelMap.put("fields", fieldsMap);
 
                 if (model.getDoc() != null) {
-                    modelMap.put("doc", "|\n" + String.join("\n", model.getDoc().getDescription()));
+                    modelMap.put("doc", String.join("\n", model.getDoc().getDescription()));
                 } else {
                     modelMap.put("doc", "");
                 }
@@ -365,7 +365,7 @@ public class CDLParser {
                 Log log = cdlContext.getUserLogs().get(logName);
 
                 if (log.getDoc() != null) {
-                    logMap.put("doc", "|\n" + String.join("\n", log.getDoc().getDescription()));
+                    logMap.put("doc", String.join("\n", log.getDoc().getDescription()));
                 } else {
                     logMap.put("doc", "");
                 }
@@ -432,7 +432,7 @@ public class CDLParser {
             }
 
             if (api.getDoc() != null) {
-                interfaceMap.put("doc", "|\n" + String.join("\n", api.getDoc().getDescription()));
+                interfaceMap.put("doc", String.join("\n", api.getDoc().getDescription()));
             } else {
                 interfaceMap.put("doc", "");
             }
@@ -457,7 +457,7 @@ public class CDLParser {
             }
 
             if (field.getDoc() != null) {
-                fieldMap.put("doc", "|\n" + String.join("\n", field.getDoc().getDescription()));
+                fieldMap.put("doc", String.join("\n", field.getDoc().getDescription()));
             } else {
                 fieldMap.put("doc", "");
             }

@@ -1,7 +1,7 @@
 package com.alipay.chainstack.cdl.commons.model.validation;
 
+import com.alipay.chainstack.cdl.commons.model.types.CDLBasicType;
 import com.alipay.chainstack.cdl.commons.model.types.CDLType;
-import com.alipay.chainstack.cdl.commons.model.types.mychain.wasm.MychainWasmBasicType;
 
 import java.util.Collections;
 import java.util.List;
@@ -22,7 +22,7 @@ public class BaseStringRule extends BaseRule {
 
     @Override
     public void checkSupportedType() {
-        if (paramType.ifBasic() && ((MychainWasmBasicType) paramType).ifString()) return;
+        if (paramType.ifBasic() && ((CDLBasicType) paramType).ifString()) return;
         throw new RuntimeException("不支持的参数校验方式：prefix, contains, suffix仅支持string");
     }
 

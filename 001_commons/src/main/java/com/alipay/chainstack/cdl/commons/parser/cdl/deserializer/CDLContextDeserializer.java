@@ -455,7 +455,7 @@ public class CDLContextDeserializer extends StdDeserializer<CDLContextImpl> impl
                 realPath = cdlFilePath + "/" + importFile;
             }
 
-            InputStream inputStream = getClass().getClassLoader().getResourceAsStream(realPath);
+            InputStream inputStream = getClass().getClassLoader().getResourceAsStream(realPath.replaceFirst("^/+", ""));
             if (inputStream == null) {
                 throw new RuntimeException(String.format("unable to find file at %s", realPath));
             }

@@ -50,7 +50,7 @@ public class AldabaWasmMapType extends BaseAldabaWasmCDLType implements CDLMapTy
     @Override
     public String getContractRawType() {     return "std::string";    }
     @Override
-    public String getJavaTypeWrap() {        return null;    }
+    public String getJavaTypeWrap() {        return getJavaType();    }
     @Override
     public String getBalJsonDecodeMethodName() {    return null;    }
     @Override

@@ -52,7 +52,7 @@ public class MychainWasmMapType extends BaseMychainWasmCDLType implements CDLMap
 
     @Override
     public String getJavaTypeWrap() {
-        return null;
+        return getJavaType();
     }
 
     @Override
