@@ -19,16 +19,4 @@ public enum VMTypeEnum {
     public int getType() {
         return type;
     }
-
-    /**
-     * @return the VM whose type byte is given, or null
-     */
-    public static VMTypeEnum valueOf(int type) {
-        for (VMTypeEnum vm : values()) {
-            if (vm.type == type) {
-                return vm;
-            }
-        }
-        return null;
-    }
 }

@@ -17,10 +17,6 @@ public abstract class SignerBase {
         this.keypair = keypair;
     }
 
-    public Keypair getKeypair() {
-        return keypair;
-    }
-
     /**
      * @param message the message
      * @return the signature of the message

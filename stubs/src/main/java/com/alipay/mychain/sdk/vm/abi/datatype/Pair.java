@@ -19,14 +19,6 @@ public class Pair<K extends Type, V extends Type> extends Type<List<Type>> {
         this.second = second;
     }
 
-    public K getFirst() {
-        return first;
-    }
-
-    public V getSecond() {
-        return second;
-    }
-
     @Override
     public byte[] encode() {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
