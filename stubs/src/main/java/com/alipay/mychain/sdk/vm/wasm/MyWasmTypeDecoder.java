@@ -30,17 +30,17 @@ public class MyWasmTypeDecoder {
         for (long i = 0; i < count; i++) {
             items.add(itemClass.cast(new DynamicBytes(reader.readBytes())));
         }
-        return new Decoded<>(items, hex, offset, reader);
+        return new Decoded<>(items, offset, reader);
     }
 
     public static Type<String> decodeUtf8String(String hex, int offset) {
         WasmCodec.Reader reader = reader(hex, offset);
-        return new Decoded<>(reader.readString(), hex, offset, reader);
+        return new Decoded<>(reader.readString(), offset, reader);
     }
 
     public static Type<Boolean> decodeBool(String hex, int offset) {
         WasmCodec.Reader reader = reader(hex, offset);
-        return new Decoded<>(reader.readInt(1, false).signum() != 0, hex, offset, reader);
+        return new Decoded<>(reader.readInt(1, false).signum() != 0, offset, reader);
     }
 
     public static Type<BigInteger> decodeUint64(String hex, int offset) {
@@ -77,7 +77,7 @@ public class MyWasmTypeDecoder {
 
     private static Type<BigInteger> decodeInt(String hex, int offset, int bytes, boolean signed) {
         WasmCodec.Reader reader = reader(hex, offset);
-        return new Decoded<>(reader.readInt(bytes, signed), hex, offset, reader);
+        return new Decoded<>(reader.readInt(bytes, signed), offset, reader);
     }
 
     private static WasmCodec.Reader reader(String hex, int offset) {
@@ -94,9 +94,9 @@ public class MyWasmTypeDecoder {
 
         private final byte[] encoded;
 
-        Decoded(T value, String hex, int offset, WasmCodec.Reader reader) {
+        Decoded(T value, int offset, WasmCodec.Reader reader) {
             super(value);
-            this.encoded = ByteUtils.hexStringToBytes(hex.substring(offset, reader.position() * 2));
+            this.encoded = reader.readSince(offset / 2);
         }
 
         @Override

@@ -69,8 +69,11 @@ public final class WasmCodec {
             this.pos = pos;
         }
 
-        public int position() {
-            return pos;
+        /**
+         * @return the bytes read since the given position
+         */
+        public byte[] readSince(int start) {
+            return Arrays.copyOfRange(data, start, pos);
         }
 
         public byte[] readFixed(int size) {
