@@ -17,12 +17,13 @@ import java.math.BigInteger;
 public abstract class VOUtils {
 
     public static final String REQ_CONTEXT_FIELD              = "reqContext";
-    public static final String REQ_CONTEXT_ACCOUNT_FIELD      = "accountHexId";
+    public static final String REQ_CONTEXT_ACCOUNT_FIELD      = "accountNameHex";
     public static final String REQ_CONTEXT_ACCOUNT_NAME_FIELD = "accountName";
-    public static final String REQ_CONTEXT_CONTRACT_FIELD     = "contractHexId";
+    public static final String REQ_CONTEXT_CONTRACT_FIELD     = "contractNameHex";
     public static final String REQ_CONTEXT_CONTRACT_NAME_FIELD = "contractName";
     public static final String REQ_CONTEXT_BLOCK_NUMBER_FIELD = "blockNumber";
     public static final String REQ_CONTEXT_LOCAL_CALL_FIELD = "localCall";
+    public static final String REQ_CONTEXT_VERSION_FIELD = "version";
 
     public static final String RESP_CONTEXT_FIELD             = "respContext";
     public static final String RESP_CONTEXT_SUCCESS_FIELD     = "success";
@@ -120,6 +121,28 @@ public abstract class VOUtils {
             }
         } catch (Exception e) {
             throw new RuntimeException("unable to copy bao response context to vo", e);
+        }
+    }
+
+    /**
+     * check that the version in the request context of the vo is the version the bao request expects
+     * @param valueObject request vo
+     * @param version expected version, null for no check
+     */
+    public static void checkRequestVersion(Object valueObject, Integer version) {
+        if (valueObject == null || version == null) {
+            return;
+        }
+        Object voVersion;
+        try {
+            Object reqContext = ReflectionUtil.getPropertyWithFallback(valueObject, REQ_CONTEXT_FIELD);
+            voVersion = ReflectionUtil.getPropertyWithFallback(reqContext, REQ_CONTEXT_VERSION_FIELD);
+        } catch (Exception e) {
+            throw new RuntimeException("failed to read request version from vo", e);
+        }
+        if (voVersion != null && !version.toString().equals(voVersion.toString())) {
+            throw new RuntimeException(String.format("request version %s does not match expected version %s",
+                voVersion, version));
         }
     }
 }

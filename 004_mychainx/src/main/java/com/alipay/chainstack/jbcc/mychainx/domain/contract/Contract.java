@@ -48,7 +48,7 @@ public class Contract {
     /**
      * vm type of contract implementation, default is WASM
      */
-    protected VMTypeEnum vmType;
+    protected VMTypeEnum vmType = VMTypeEnum.WASM;
 
     /**
      * chain client to make blockchain interaction

@@ -174,7 +174,7 @@ public class BizViewLog {
             ReflectionUtil.setPropertyWithFallback(bizViewLogVO, BIZ_ID_FIELD, getBizId());
             ReflectionUtil.setPropertyWithFallback(bizViewLogVO, E2E_CONTEXT_FIELD, getE2eContext());
             ReflectionUtil.setPropertyWithFallback(bizViewLogVO, TX_INDEX_FIELD, getTxIndex());
-            ReflectionUtil.setPropertyWithFallback(bizViewLogVO, TX_HASH_FIELD, getTxHash().hexStrValue());
+            ReflectionUtil.setPropertyWithFallback(bizViewLogVO, TX_HASH_FIELD, getTxHash() == null ? null : getTxHash().hexStrValue());
             ReflectionUtil.setPropertyWithFallback(bizViewLogVO, BLOCK_NUMBER_FIELD, getBlockNumber());
             return bizViewLogVO;
         } catch (Exception e) {

@@ -95,7 +95,7 @@ public class LogModel implements IMychainObject<LogModel> {
 		List<byte[]> topicList = new ArrayList<>();
 		if (this.topics != null) {
 			for (String topic : this.topics) {
-				topicList.add(Rlp.encodeString(topic));
+				topicList.add(Rlp.encodeElement(ByteUtils.hexStringToBytes(topic)));
 			}
 		}
 
@@ -112,7 +112,7 @@ public class LogModel implements IMychainObject<LogModel> {
 
 		RlpList topicList = (RlpList) rlpList.get(2);
 		for (RlpElement element : topicList) {
-			this.topics.add(ByteUtils.byteArrayToString(element.getRlpData()));
+			this.topics.add(ByteUtils.toHexString(element.getRlpData()));
 		}
 
 		this.logData = rlpList.get(3).getRlpData();

@@ -25,7 +25,7 @@ public class ConfidentialReceiptModel extends ReceiptModel {
     public ConfidentialReceiptModel(ReceiptModel receiptModel) {
         this.setResult(receiptModel.getResult()).setGasUsed(receiptModel.getGasUsed())
                 .setLogs(receiptModel.getLogs()).setOutput(receiptModel.getOutput())
-                .setTxHash(receiptModel.getTxHash()).setBlockNumber(receiptModel.getBlockNumber()).setTxIndex(receiptModel.getTxIndex());
+                .setTxHash(receiptModel.getTxHash()).setBlockNumber(receiptModel.getBlockNumber()).setTxIndex(receiptModel.getTxIndex()).setGroupId(receiptModel.getGroupId());
 
     }
 

@@ -1,7 +1,7 @@
 package com.alipay.chainstack.jbcc.mychainx.model.request;
 
 import com.alipay.chainstack.commons.jbcc.commons.utils.TraceUtil;
-import com.alipay.chainstack.commons.jbcc.commons.utils.VOUtils;
+import com.alipay.chainstack.jbcc.mychainx.util.VOUtils;
 import com.alipay.chainstack.commons.utils.ReflectionUtil;
 import com.alipay.chainstack.commons.utils.StringUtils;
 import com.alipay.chainstack.jbcc.mychainx.model.transaction.TransactionModel;

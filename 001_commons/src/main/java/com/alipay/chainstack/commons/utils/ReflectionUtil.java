@@ -1,0 +1,167 @@
+package com.alipay.chainstack.commons.utils;
+
+import java.lang.reflect.Array;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Reflection helpers: read and write bean properties through their accessors, falling back to the fields.
+ */
+public final class ReflectionUtil {
+
+    private ReflectionUtil() {
+    }
+
+    /**
+     * read a field directly, whatever its visibility.
+     *
+     * @param bean  object to read
+     * @param field field name, looked up in the class and its superclasses
+     * @return the field value, or null when the bean is null
+     */
+    public static Object getProperty(Object bean, String field) {
+        if (bean == null) {
+            return null;
+        }
+        Field f = findField(bean.getClass(), field);
+        if (f == null) {
+            throw new IllegalArgumentException(String.format("no field %s in %s", field, bean.getClass().getName()));
+        }
+        try {
+            f.setAccessible(true);
+            return f.get(bean);
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(String.format("unable to read field %s", field), e);
+        }
+    }
+
+    /**
+     * read a property with its getter (getX / isX), else with its field.
+     *
+     * @param bean     object to read, a Map is read by key
+     * @param property property name
+     * @return the property value, or null when the bean is null
+     */
+    public static Object getPropertyWithFallback(Object bean, String property) {
+        if (bean == null) {
+            return null;
+        }
+        if (bean instanceof Map) {
+            return ((Map<?, ?>) bean).get(property);
+        }
+        String suffix = capitalize(property);
+        for (String name : new String[] {"get" + suffix, "is" + suffix}) {
+            Method method = findMethod(bean.getClass(), name, 0, null);
+            if (method != null) {
+                try {
+                    return method.invoke(bean);
+                } catch (Exception e) {
+                    throw new IllegalStateException(String.format("unable to read property %s", property), e);
+                }
+            }
+        }
+        return getProperty(bean, property);
+    }
+
+    /**
+     * write a property with its setter (setX), else with its field.
+     *
+     * @param bean     object to write
+     * @param property property name
+     * @param value    new value
+     */
+    public static void setPropertyWithFallback(Object bean, String property, Object value) {
+        if (bean == null) {
+            return;
+        }
+        Method method = findMethod(bean.getClass(), "set" + capitalize(property), 1, value);
+        try {
+            if (method != null) {
+                method.invoke(bean, value);
+                return;
+            }
+            Field f = findField(bean.getClass(), property);
+            if (f == null) {
+                throw new IllegalArgumentException(String.format("no property %s in %s", property, bean.getClass().getName()));
+            }
+            f.setAccessible(true);
+            f.set(bean, value);
+        } catch (IllegalArgumentException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IllegalStateException(String.format("unable to write property %s", property), e);
+        }
+    }
+
+    /**
+     * read a nested property by a dotted path, e.g. "order.items[0].name".
+     *
+     * @param path dotted path; a part may end with [index] for lists and arrays
+     * @param bean root object
+     * @return the value, or null when a part of the path is null
+     */
+    public static Object getFieldByPath(String path, Object bean) {
+        Object current = bean;
+        for (String part : path.split("\\.")) {
+            if (current == null) {
+                return null;
+            }
+            int bracket = part.indexOf('[');
+            String name = bracket < 0 ? part : part.substring(0, bracket);
+            if (!name.isEmpty()) {
+                current = getPropertyWithFallback(current, name);
+            }
+            while (bracket >= 0 && current != null) {
+                int end = part.indexOf(']', bracket);
+                int index = Integer.parseInt(part.substring(bracket + 1, end).trim());
+                current = current instanceof List ? ((List<?>) current).get(index) : Array.get(current, index);
+                bracket = part.indexOf('[', end);
+            }
+        }
+        return current;
+    }
+
+    private static String capitalize(String name) {
+        return name.isEmpty() ? name : Character.toUpperCase(name.charAt(0)) + name.substring(1);
+    }
+
+    private static Field findField(Class<?> clazz, String name) {
+        for (Class<?> c = clazz; c != null; c = c.getSuperclass()) {
+            for (Field f : c.getDeclaredFields()) {
+                if (f.getName().equals(name) && !Modifier.isStatic(f.getModifiers())) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static Method findMethod(Class<?> clazz, String name, int paramCount, Object arg) {
+        for (Class<?> c = clazz; c != null; c = c.getSuperclass()) {
+            for (Method m : c.getDeclaredMethods()) {
+                if (!m.getName().equals(name) || m.getParameterCount() != paramCount || Modifier.isStatic(m.getModifiers())) {
+                    continue;
+                }
+                if (paramCount == 1 && !accepts(m.getParameterTypes()[0], arg)) {
+                    continue;
+                }
+                m.setAccessible(true);
+                return m;
+            }
+        }
+        return null;
+    }
+
+    private static boolean accepts(Class<?> type, Object arg) {
+        if (arg == null) {
+            return !type.isPrimitive();
+        }
+        if (type.isPrimitive()) {
+            return Array.get(Array.newInstance(type, 1), 0).getClass().isInstance(arg);
+        }
+        return type.isInstance(arg);
+    }
+}
