@@ -20,7 +20,7 @@ public final class ReflectionUtil {
      *
      * @param bean  object to read
      * @param field field name, looked up in the class and its superclasses
-     * @return the field value, or null when the bean is null
+     * @return the field value, or null when the bean is null or has no such field
      */
     public static Object getProperty(Object bean, String field) {
         if (bean == null) {
@@ -28,7 +28,7 @@ public final class ReflectionUtil {
         }
         Field f = findField(bean.getClass(), field);
         if (f == null) {
-            throw new IllegalArgumentException(String.format("no field %s in %s", field, bean.getClass().getName()));
+            return null;
         }
         try {
             f.setAccessible(true);
@@ -43,7 +43,7 @@ public final class ReflectionUtil {
      *
      * @param bean     object to read, a Map is read by key
      * @param property property name
-     * @return the property value, or null when the bean is null
+     * @return the property value, or null when the bean is null or has no such property
      */
     public static Object getPropertyWithFallback(Object bean, String property) {
         if (bean == null) {
@@ -67,7 +67,7 @@ public final class ReflectionUtil {
     }
 
     /**
-     * write a property with its setter (setX), else with its field.
+     * write a property with its setter (setX), else with its field; a bean without the property is left as it is.
      *
      * @param bean     object to write
      * @param property property name
@@ -84,13 +84,10 @@ public final class ReflectionUtil {
                 return;
             }
             Field f = findField(bean.getClass(), property);
-            if (f == null) {
-                throw new IllegalArgumentException(String.format("no property %s in %s", property, bean.getClass().getName()));
+            if (f != null) {
+                f.setAccessible(true);
+                f.set(bean, value);
             }
-            f.setAccessible(true);
-            f.set(bean, value);
-        } catch (IllegalArgumentException e) {
-            throw e;
         } catch (Exception e) {
             throw new IllegalStateException(String.format("unable to write property %s", property), e);
         }
