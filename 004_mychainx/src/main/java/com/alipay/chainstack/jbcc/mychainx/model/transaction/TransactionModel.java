@@ -22,8 +22,9 @@ import java.util.List;
 /**
  * 交易数据结构, 链 SDK 交易的客户端副本.
  * <p>
- * RLP: [hash, txType, timestamp, nonce, period, from, to, value, gas, data, [[key, value]...], [signature...], groupId];
- * hash = SHA-256 of the RLP list of the same fields without hash and signatures.
+ * RLP: [hash, txType, timestamp, nonce, period, from, to, value, gas, data, [[key, value]...], [signature...], groupId],
+ * a null identity is the empty string and a null group id 20 zero bytes, as the SDK transaction;
+ * hash = SHA-256 of the RLP list of the same fields without hash and signatures (the SDK's calcHash).
  */
 public class TransactionModel implements IMychainObject<TransactionModel> {
 
@@ -129,8 +130,8 @@ public class TransactionModel implements IMychainObject<TransactionModel> {
         fields.add(Rlp.encodeLong(timestamp));
         fields.add(Rlp.encodeBigInteger(nonce == null ? BigInteger.ZERO : nonce.getValue()));
         fields.add(Rlp.encodeLong(period));
-        fields.add(Rlp.encodeElement(from == null ? new byte[0] : from.getValue()));
-        fields.add(Rlp.encodeElement(to == null ? new byte[0] : to.getValue()));
+        fields.add(Rlp.encodeElement(from == null ? null : from.getValue()));
+        fields.add(Rlp.encodeElement(to == null ? null : to.getValue()));
         fields.add(Rlp.encodeBigInteger(value == null ? BigInteger.ZERO : value.getValue()));
         fields.add(Rlp.encodeBigInteger(gas == null ? BigInteger.ZERO : gas.getValue()));
         fields.add(Rlp.encodeElement(data));
@@ -141,7 +142,7 @@ public class TransactionModel implements IMychainObject<TransactionModel> {
             }
         }
         fields.add(Rlp.encodeList(exts));
-        fields.add(Rlp.encodeElement(groupId == null ? new byte[0] : groupId.getData()));
+        fields.add(Rlp.encodeElement((groupId == null ? BaseFixedSizeByteArray.Fixed20ByteArray.defaultValue() : groupId).getData()));
         return fields;
     }
 
