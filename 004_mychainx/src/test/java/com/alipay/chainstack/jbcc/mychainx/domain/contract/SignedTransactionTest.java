@@ -3,6 +3,7 @@ package com.alipay.chainstack.jbcc.mychainx.domain.contract;
 import com.alipay.chainstack.jbcc.mychainx.domain.account.Account;
 import com.alipay.chainstack.jbcc.mychainx.domain.account.AccountManager;
 import com.alipay.chainstack.jbcc.mychainx.domain.account.Signer;
+import com.alipay.chainstack.jbcc.mychainx.domain.bao.BaseBAO;
 import com.alipay.chainstack.jbcc.mychainx.domain.blockchain.IBaseChainClient;
 import com.alipay.chainstack.jbcc.mychainx.domain.key.Key;
 import com.alipay.chainstack.jbcc.mychainx.exception.RichClientException;
@@ -12,20 +13,20 @@ import com.alipay.chainstack.jbcc.mychainx.model.account.NamedIdentity;
 import com.alipay.chainstack.jbcc.mychainx.model.acl.ContractACL;
 import com.alipay.chainstack.jbcc.mychainx.model.receipt.ReceiptModel;
 import com.alipay.chainstack.jbcc.mychainx.model.request.AccountCreateRequestModel;
+import com.alipay.chainstack.jbcc.mychainx.model.request.BaseBAORequest;
 import com.alipay.chainstack.jbcc.mychainx.model.request.BaseTxRequestModel;
 import com.alipay.chainstack.jbcc.mychainx.model.request.DepositDataRequestModel;
 import com.alipay.chainstack.jbcc.mychainx.model.request.RelatedDepositDataRequestModel;
-import com.alipay.chainstack.jbcc.mychainx.model.response.DataContractGetACLResponseModel;
 import com.alipay.chainstack.jbcc.mychainx.model.transaction.TransactionModel;
 import com.alipay.chainstack.jbcc.mychainx.model.transaction.TransactionType;
 import com.alipay.chainstack.jbcc.mychainx.util.keygen.EccK1KeyV0Generator;
+import com.alipay.mychain.sdk.common.Parameters;
 import com.alipay.mychain.sdk.common.VMTypeEnum;
 import com.alipay.mychain.sdk.crypto.keypair.Keypair;
 import com.alipay.mychain.sdk.utils.VMUtils;
 import com.alipay.mychain.sdk.vm.WASMOutput;
 import com.alipay.mychain.sdk.vm.WASMParameter;
 
-import java.lang.reflect.Proxy;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -42,15 +43,12 @@ import org.junit.Test;
  */
 public class SignedTransactionTest {
 
-    private final List<TransactionModel> sent = new ArrayList<>();
+    private final List<Object> sent = new ArrayList<>();
 
     private Key adminKey;
 
     private Identity admin;
 
-    /**
-     * a chain client that keeps the transaction of each request it gets and answers success.
-     */
     private IBaseChainClient client;
 
     @Before
@@ -59,25 +57,12 @@ public class SignedTransactionTest {
         Account account = new Account().setName("admin_" + System.nanoTime()).setSigner(new Signer(adminKey));
         AccountManager.getInstance().addAccount(account);
         admin = account.getId();
-        client = (IBaseChainClient) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[] {IBaseChainClient.class}, (proxy, method, args) -> {
-                    if (args != null && args[0] instanceof BaseTxRequestModel) {
-                        sent.add(((BaseTxRequestModel) args[0]).getTxObject());
-                    }
-                    if (method.getReturnType() == DataContractGetACLResponseModel.class) {
-                        return new DataContractGetACLResponseModel().setContractACLs(
-                                Collections.singletonList(new ContractACL().setDataRead(true)));
-                    }
-                    if (method.getReturnType() == NamedIdentity.class) {
-                        return ((AccountCreateRequestModel) args[0]).getTo();
-                    }
-                    return new ReceiptModel().setResult(0);
-                });
+        client = CapturingClient.create(sent);
         account.setClient(client);
     }
 
     private TransactionModel lastSigned(TransactionType type) {
-        TransactionModel tx = sent.get(sent.size() - 1);
+        TransactionModel tx = ((BaseTxRequestModel) sent.get(sent.size() - 1)).getTxObject();
         Assert.assertEquals(type, tx.getTxType());
         Assert.assertEquals(tx.calcHash(), tx.getHash());
         Assert.assertEquals(1, tx.getSignatureList().size());
@@ -106,6 +91,35 @@ public class SignedTransactionTest {
         contract.update();
         Assert.assertArrayEquals(VMUtils.encodeVMType(VMTypeEnum.WASM, code),
                 lastSigned(TransactionType.TX_UPDATE_CONTRACT).getData());
+    }
+
+    static class TransferRequest extends BaseBAORequest {
+        @Override
+        public Parameters getParameters() {
+            WASMParameter parameter = new WASMParameter("transfer");
+            parameter.addUInt32(BigInteger.TEN);
+            return parameter;
+        }
+    }
+
+    static class DemoBAO extends BaseBAO {
+        DemoBAO(Contract contract) {
+            super(contract);
+        }
+
+        ReceiptModel transfer(TransferRequest request) {
+            return processTransaction(request);
+        }
+    }
+
+    @Test
+    public void baoCallSendsTheTransactionItRecords() {
+        TransferRequest request = new TransferRequest();
+        request.getReqContext().setAccount(admin);
+        Assert.assertEquals(0, new DemoBAO(new Contract("demo", client)).transfer(request).getResult());
+        TransactionModel tx = lastSigned(TransactionType.TX_CALL_CONTRACT);
+        Assert.assertEquals(tx.getHash(), request.getReqContext().getTxHash());
+        Assert.assertEquals("transfer", request.getReqContext().getMethodSig());
     }
 
     @Test
