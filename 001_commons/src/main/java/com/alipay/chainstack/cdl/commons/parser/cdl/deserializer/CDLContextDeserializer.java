@@ -315,6 +315,10 @@ public class CDLContextDeserializer extends StdDeserializer<CDLContextImpl> impl
                     continue;
                 }
             }
+            // the fields below need the contract type
+            if (StringUtils.isEmpty(cdlContext.getContractType())) {
+                throw new RuntimeException("合约类型必须在CDL入口文件中声明");
+            }
         }
 
         // nodes
@@ -455,7 +459,7 @@ public class CDLContextDeserializer extends StdDeserializer<CDLContextImpl> impl
                 realPath = cdlFilePath + "/" + importFile;
             }
 
-            InputStream inputStream = getClass().getClassLoader().getResourceAsStream(realPath);
+            InputStream inputStream = getClass().getClassLoader().getResourceAsStream(realPath.replaceFirst("^/+", ""));
             if (inputStream == null) {
                 throw new RuntimeException(String.format("unable to find file at %s", realPath));
             }
