@@ -21,7 +21,7 @@ public class Assertor {
     }
 
     public static void assertOutputEqual(IMychainObject<?> expectedOutput, TestResult actualResult) {
-        Assertions.assertEquals(expectedOutput.toRlp(), actualResult.getReceiptModel().getOutput());
+        Assertions.assertArrayEquals(expectedOutput.toRlp(), actualResult.getReceiptModel().getOutput());
     }
 
     public static void assertLogNumEqual(int expectedLogNum, TestResult actualResult) {

@@ -132,8 +132,8 @@ public class TestBlockChain {
 
     public synchronized static TestBlockChain createTee(TestConfig testConfig, String dockerUrl) {
         try {
-            if (containerChain == null) {
-                containerChain = new TeeSimContainerChain(testConfig.getVersion(), dockerUrl);
+            if (!(containerChain instanceof TeeSimContainerChain)) {
+                containerChain = new TeeSimContainerChain(dockerUrl, testConfig.getVersion());
             }
             return createFromContainerChain(containerChain, testConfig);
         } catch (Exception e) {
@@ -374,7 +374,7 @@ public class TestBlockChain {
             return newAccount;
         } else {
             // 创建账户请求
-            AccountCreateRequestModel request = new AccountCreateRequestModel()
+            AccountCreateRequestModel request = (AccountCreateRequestModel) new AccountCreateRequestModel()
                     .setAccountName(newAccountName)
                     .setAuthKeys(authKeys)
                     .setRecoverKey(recoverKey)
