@@ -1,0 +1,127 @@
+package com.alipay.chainstack.ittest.mychain;
+
+import com.alipay.chainstack.ittest.mychain.base.ChainStackTestBase;
+import com.alipay.chainstack.ittest.mychain.chain.TestBlockChain;
+import com.alipay.chainstack.ittest.mychain.runner.MyChainJunitRunner;
+import com.alipay.chainstack.providers.baasrest.chain.BaaSRestChainProvider;
+import com.alipay.chainstack.providers.mychainx.chain.MychainxChainProvider;
+import com.alipay.chainstack.stubs.node.NodeStandIn;
+import com.alipay.chainstack.stubs.rest.BaaSRestStandIn;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Request;
+import org.junit.runner.Result;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * T1: the runner picks the network of project-settings.yaml (-Dnetwork, else the first, none means docker)
+ */
+public class MyChainJunitRunnerTest {
+
+    private static NodeStandIn node;
+    private static BaaSRestStandIn rest;
+    private static File project;
+
+    /**
+     * a contract test as an author writes it: it records the chain the runner gave it
+     */
+    public static class ProbeTest extends ChainStackTestBase {
+        static TestBlockChain chain;
+
+        @Test
+        public void probe() {
+            chain = getTestBlockChain();
+        }
+    }
+
+    @BeforeClass
+    public static void startStandIns() throws Exception {
+        StandIns.docker();
+        File nodeDir = StandIns.tempDir("node");
+        int nodePort = StandIns.freePort();
+        node = NodeStandIn.start(nodePort, nodeDir);
+        int restPort = StandIns.freePort();
+        rest = BaaSRestStandIn.start(node, restPort);
+        project = StandIns.tempDir("project");
+        File secret = new File(project, "access.key");
+        Files.write(secret.toPath(), Files.readAllBytes(new File(nodeDir, "user/Tester001.key").toPath()));
+        String tester = "    accounts:\n      tester:\n        name: Tester001\n        default: true\n        keys:\n"
+                + "          - private_key: " + new File(nodeDir, "user/Tester001.key") + "\n            password: 123abc\n";
+        writeSettings("networks:\n"
+                + "  local:\n    type: docker\n    version: latest\n"
+                + "  direct:\n    type: direct\n    nodes: [\"127.0.0.1:" + nodePort + "\"]\n"
+                + "    ssl_key: " + new File(nodeDir, "node0/certs/server.key") + "\n    ssl_key_password: 123abc\n"
+                + "    ca_cert: " + new File(nodeDir, "node0/certs/ca.crt") + "\n" + tester
+                + "  rest:\n    type: rest\n    rest_url: http://127.0.0.1:" + restPort + "\n    chain_id: chain\n"
+                + "    kms_id: kms\n    tenant_id: tenant\n    access_id: access\n    access_secret: " + secret + "\n    cipher: ec\n" + tester);
+    }
+
+    @AfterClass
+    public static void stopStandIns() {
+        rest.close();
+        node.close();
+    }
+
+    private static void writeSettings(String networks) throws Exception {
+        Files.write(new File(project, "project-settings.yaml").toPath(),
+                ("name: Probe\ncontract_type: MYCHAIN_CPPWASM\n" + networks).getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static TestBlockChain runProbe(String network) throws Exception {
+        String userDir = System.getProperty("user.dir");
+        System.setProperty("user.dir", project.getAbsolutePath());
+        if (network != null) {
+            System.setProperty("network", network);
+        }
+        try {
+            ProbeTest.chain = null;
+            Result result = new JUnitCore().run(Request.runner(new MyChainJunitRunner(ProbeTest.class)));
+            assertTrue(String.valueOf(result.getFailures()), result.wasSuccessful());
+            assertNotNull(ProbeTest.chain);
+            return ProbeTest.chain;
+        } finally {
+            System.setProperty("user.dir", userDir);
+            System.clearProperty("network");
+        }
+    }
+
+    @Test
+    public void picksNetworkFromProjectSettings() throws Exception {
+        TestBlockChain docker = runProbe(null);
+        assertNotNull(TestBlockChain.getContainerChainInstance());
+        assertEquals("Administrator", docker.getAdminAccount().getName());
+
+        TestBlockChain direct = runProbe("direct");
+        assertTrue(direct.getClient() instanceof MychainxChainProvider);
+        assertEquals("Tester001", direct.getAdminAccount().getName());
+        assertNotNull(direct.getClient().queryAccount(direct.getAdminAccount().getId()));
+
+        TestBlockChain baas = runProbe("rest");
+        assertTrue(baas.getClient() instanceof BaaSRestChainProvider);
+        assertNotNull(baas.getClient().queryAccount(baas.getAdminAccount().getId()));
+    }
+
+    @Test
+    public void noNetworkMeansDocker() throws Exception {
+        File settings = new File(project, "project-settings.yaml");
+        byte[] withNetworks = Files.readAllBytes(settings.toPath());
+        writeSettings("");
+        try {
+            TestBlockChain chain = runProbe(null);
+            assertTrue(chain.getClient() instanceof MychainxChainProvider);
+            assertNotNull(TestBlockChain.getContainerChainInstance());
+        } finally {
+            Files.write(settings.toPath(), withNetworks);
+        }
+    }
+}
