@@ -93,7 +93,7 @@ public class DockerStandIn implements Closeable {
     public void close() {
         server.stop(0);
         for (Container container : containers.values()) {
-            container.stop();
+            container.remove();
         }
         containers.clear();
     }
@@ -144,7 +144,7 @@ public class DockerStandIn implements Closeable {
                 sendError(exchange, 409, String.format("You cannot remove a running container %s. Stop the container before attempting removal or force remove", container.id));
                 return;
             }
-            container.stop();
+            container.remove();
             containers.remove(container.id);
             send(exchange, 204, null, null);
         } else if ("json".equals(action) && "GET".equals(method)) {
@@ -371,7 +371,6 @@ public class DockerStandIn implements Closeable {
             }
             if (dataDir == null) {
                 dataDir = Files.createTempDirectory("docker-standin-" + name).toFile();
-                dataDir.deleteOnExit();
             }
             node = NodeStandIn.start(portBindings.values().iterator().next(), dataDir);
             running = true;
@@ -383,6 +382,24 @@ public class DockerStandIn implements Closeable {
                 node.close();
                 node = null;
             }
+        }
+
+        synchronized void remove() {
+            stop();
+            if (dataDir != null) {
+                deleteTree(dataDir);
+                dataDir = null;
+            }
+        }
+
+        private static void deleteTree(File file) {
+            File[] children = file.listFiles();
+            if (children != null) {
+                for (File child : children) {
+                    deleteTree(child);
+                }
+            }
+            file.delete();
         }
 
         boolean isTee() {
