@@ -1,0 +1,88 @@
+package com.alipay.chainstack.providers.mychainx.chain;
+
+import com.alipay.chainstack.jbcc.mychainx.domain.contract.Contract;
+import com.alipay.chainstack.jbcc.mychainx.model.account.AccountModel;
+import com.alipay.chainstack.jbcc.mychainx.model.block.BlockModel;
+import com.alipay.chainstack.jbcc.mychainx.model.receipt.ReceiptModel;
+import com.alipay.chainstack.jbcc.mychainx.model.transaction.TransactionModel;
+import com.alipay.chainstack.jbcc.mychainx.model.transaction.TransactionType;
+import com.alipay.chainstack.providers.mychainx.exception.MychainxProviderException;
+import com.alipay.mychain.sdk.api.MychainClient;
+import com.alipay.mychain.sdk.crypto.hash.Hash;
+
+import java.math.BigInteger;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Assert;
+import org.junit.Test;
+
+/**
+ * P1: the queries of MychainxChainProvider against the node stand-in, after a deploy puts a transaction on chain.
+ */
+public class MychainxChainProviderTest extends NodeTestBase {
+
+    private static final String CHAIN_ID = "0000000000000000000000000000000000000000";
+
+    @Test
+    public void queries() {
+        Contract contract = new Contract(randomName("query").getName(), provider).setCode(new byte[]{1, 2, 3})
+                .setAdmin(admin);
+        ReceiptModel deployed = contract.deploy();
+        Assert.assertEquals(0, deployed.getResult());
+        Hash txHash = deployed.getTxHash();
+
+        BigInteger height = provider.queryBlockHeight();
+        Assert.assertEquals(deployed.getBlockNumber(), height);
+        Assert.assertEquals(height, provider.queryBlockHeight(CHAIN_ID));
+        BlockModel last = provider.queryLastBlock();
+        Assert.assertEquals(height, last.getBlockHeader().getNumber());
+        Assert.assertEquals(txHash, last.getBlockBody().getTransactionList().get(0).getHash());
+        Assert.assertEquals(txHash, last.getBlockBody().getReceiptList().get(0).getTxHash());
+        Hash blockHash = provider.queryLastBlockHeader().getHash();
+        Assert.assertEquals(last.getBlockHeader().getHash(), blockHash);
+        Assert.assertEquals(blockHash, provider.queryBlockByNumber(height).getBlockHeader().getHash());
+        Assert.assertEquals(height, provider.queryBlockByHash(blockHash).getBlockHeader().getNumber());
+        Assert.assertEquals(blockHash, provider.queryBlockHeaderByNumber(CHAIN_ID, height).getHash());
+        Assert.assertEquals(height, provider.queryBlockHeaderByHash(blockHash).getNumber());
+        Assert.assertEquals(blockHash, provider.queryBlockHeaderByNumber(height).getHash());
+        Assert.assertNull(provider.queryBlockByNumber(height.add(BigInteger.TEN)));
+
+        TransactionModel tx = provider.queryTransaction(txHash);
+        Assert.assertEquals(TransactionType.TX_DEPLOY_CONTRACT, tx.getTxType());
+        Assert.assertEquals(height, tx.getBlockNumber());
+        Assert.assertEquals(admin.getId(), tx.getFrom());
+        List<TransactionModel> txs = provider.queryTransactionList(CHAIN_ID, Collections.singletonList(txHash));
+        Assert.assertEquals(txHash, txs.get(0).getHash());
+        ReceiptModel receipt = provider.queryReceipt(txHash);
+        Assert.assertEquals(0, receipt.getResult());
+        Assert.assertEquals(height, receipt.getBlockNumber());
+
+        AccountModel account = provider.queryAccount(admin.getId());
+        Assert.assertEquals(admin.getId(), account.getIdentity());
+        Assert.assertEquals(4, account.getAuthMap().getAuthMap().size());
+        Assert.assertNull(provider.queryAccount(randomName("nobody")));
+        Assert.assertTrue(Arrays.equals(new byte[]{1, 2, 3}, Arrays.copyOfRange(
+                provider.queryContract(CHAIN_ID, contract.getId()).getCode(), 1, 4)));
+        Assert.assertNull(provider.queryContract(randomName("nothing")));
+
+        Assert.assertTrue(provider.getDelegateClient() instanceof MychainClient);
+    }
+
+    @Test
+    public void unservedAndInvalidCalls() {
+        try {
+            provider.queryRelatedTransactionList(admin.getId(), 0, 10, 0);
+            Assert.fail("related transactions are not served");
+        } catch (MychainxProviderException e) {
+            Assert.assertNotNull(e.getErrorCode());
+        }
+        try {
+            provider.queryBlockHeight("not-a-chain-id");
+            Assert.fail("a chain id is 40 hex characters");
+        } catch (RuntimeException e) {
+            Assert.assertTrue(e.getMessage().contains("chain id"));
+        }
+    }
+}
