@@ -3,6 +3,7 @@ package com.alipay.chainstack.providers.mychainx.chain;
 import com.alipay.chainstack.jbcc.mychainx.domain.contract.ConfidentialContract;
 import com.alipay.chainstack.jbcc.mychainx.model.receipt.ConfidentialReceiptModel;
 import com.alipay.chainstack.jbcc.mychainx.model.receipt.ReceiptModel;
+import com.alipay.chainstack.jbcc.mychainx.util.SubnetIdUtils;
 import com.alipay.chainstack.providers.mychainx.exception.MychainxProviderException;
 import com.alipay.mychain.sdk.vm.WASMParameter;
 
@@ -34,10 +35,12 @@ public class ConfidentialOnNodeTest extends NodeTestBase {
         return ((ConfidentialReceiptModel) receipt).decrypt(ROOT_KEY);
     }
 
-    private static void deployCallUpdate(MychainxChainProvider tee) {
+    private static void deployCallUpdate(MychainxChainProvider tee, String subnetId) {
         ConfidentialContract contract = (ConfidentialContract) new ConfidentialContract(randomName("tee").getName(), tee,
-                ROOT_KEY).setCode(new byte[]{1, 2}).setAdmin(admin);
+                ROOT_KEY).setCode(new byte[]{1, 2}).setAdmin(admin).setSubnetId(subnetId);
         Assert.assertEquals(0, decrypted(contract.deploy()).getResult());
+        Assert.assertEquals(subnetId, SubnetIdUtils.getSubnetIdByChainId(
+                provider.queryLastBlock().getBlockBody().getTransactionList().get(0).getGroupId()));
         Assert.assertNotNull(provider.queryContract(contract.getId()));
 
         ReceiptModel called = decrypted(contract.call(new WASMParameter("Secret")));
@@ -52,12 +55,12 @@ public class ConfidentialOnNodeTest extends NodeTestBase {
 
     @Test
     public void rsaSealKey() throws Exception {
-        deployCallUpdate(teeProvider("test_rsa_seal_pubkey.pem"));
+        deployCallUpdate(teeProvider("test_rsa_seal_pubkey.pem"), null);
     }
 
     @Test
     public void ecSealKey() throws Exception {
-        deployCallUpdate(teeProvider("test_ec_seal_pubkey.pem"));
+        deployCallUpdate(teeProvider("test_ec_seal_pubkey.pem"), "0000000a");
     }
 
     @Test

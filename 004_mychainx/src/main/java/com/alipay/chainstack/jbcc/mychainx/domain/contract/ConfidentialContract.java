@@ -68,6 +68,7 @@ public class ConfidentialContract extends Contract {
                 .setGas(gas)
                 .setSigner(signer)
                 .setValue(value)
+                .setSubnetId(subnetId)
                 .setTo(id);
         ConfidentialRequestModel confidentialRequestModel = new ConfidentialRequestModel(contractDeployRequestModel, encryptionKey);
         return this.getClient().confidentialRequest(confidentialRequestModel);
@@ -93,6 +94,7 @@ public class ConfidentialContract extends Contract {
                 .setGas(gas)
                 .setValue(value)
                 .setSigner(signer)
+                .setSubnetId(subnetId)
                 .setTo(id);
         ConfidentialRequestModel confidentialRequestModel = new ConfidentialRequestModel(contractUpdateRequestModel, encryptionKey);
         return this.getClient().confidentialRequest(confidentialRequestModel);
@@ -140,6 +142,7 @@ public class ConfidentialContract extends Contract {
                 .setValue(value)
                 .setFrom(from)
                 .setTo(id)
+                .setSubnetId(subnetId)
                 .setSigner(signer)
                 .setLocalCall(isLocalCall)
                 .setBlockNumber(recentBlockHeight)
@@ -165,6 +168,7 @@ public class ConfidentialContract extends Contract {
                 .setValue(baoRequest.getReqContext().getValue())
                 .setFrom(baoRequest.getReqContext().getAccount())
                 .setTo(id)
+                .setSubnetId(baoRequest.getReqContext().getSubnetId() == null ? this.subnetId : baoRequest.getReqContext().getSubnetId())
                 .setSigner(baoRequest.getReqContext().getSigner())
                 .setLocalCall(baoRequest.getReqContext().isLocalCall())
                 .setBlockNumber(baoRequest.getReqContext().getBlockNumber())
