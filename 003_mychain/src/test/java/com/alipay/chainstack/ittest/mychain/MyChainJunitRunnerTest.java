@@ -35,7 +35,7 @@ public class MyChainJunitRunnerTest {
     /**
      * a contract test as an author writes it: it records the chain the runner gave it
      */
-    public static class ProbeTest extends ChainStackTestBase {
+    public static class Probe extends ChainStackTestBase {
         static TestBlockChain chain;
 
         @Test
@@ -84,11 +84,11 @@ public class MyChainJunitRunnerTest {
             System.setProperty("network", network);
         }
         try {
-            ProbeTest.chain = null;
-            Result result = new JUnitCore().run(Request.runner(new MyChainJunitRunner(ProbeTest.class)));
+            Probe.chain = null;
+            Result result = new JUnitCore().run(Request.runner(new MyChainJunitRunner(Probe.class)));
             assertTrue(String.valueOf(result.getFailures()), result.wasSuccessful());
-            assertNotNull(ProbeTest.chain);
-            return ProbeTest.chain;
+            assertNotNull(Probe.chain);
+            return Probe.chain;
         } finally {
             System.setProperty("user.dir", userDir);
             System.clearProperty("network");

@@ -10,6 +10,7 @@ import com.alipay.chainstack.ittest.mychain.collector.TestResult;
 import com.alipay.chainstack.ittest.mychain.collector.TestResultCollector;
 import com.alipay.chainstack.ittest.mychain.util.CoverageUtil;
 import com.alipay.chainstack.jbcc.mychainx.domain.contract.Contract;
+import com.alipay.chainstack.jbcc.mychainx.model.account.NamedIdentity;
 import com.alipay.chainstack.jbcc.mychainx.model.log.LogModel;
 import com.alipay.chainstack.jbcc.mychainx.model.receipt.ReceiptModel;
 import com.alipay.chainstack.jbcc.mychainx.model.request.BaseBAORequest;
@@ -27,7 +28,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 
-import org.bouncycastle.util.Arrays.Concatenate;
 import org.junit.Test;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -97,8 +97,8 @@ public class ResultTest {
     @Test
     public void assertOutputAndCoverageDump() throws Exception {
         byte[] gcda = "gcda-bytes".getBytes(StandardCharsets.UTF_8);
-        LogModel coverage = new LogModel().setTopics(Collections.singletonList(CoverageUtil.COVERAGE_TOPIC))
-                .setLogData(Concatenate.concatenate(WasmCodec.encodeString("/tmp/a.gcda"), WasmCodec.encodeBytes(gcda)));
+        LogModel coverage = new LogModel().setFrom(new NamedIdentity("Greeter")).setTo(new NamedIdentity("Tester001")).setTopics(Collections.singletonList(CoverageUtil.COVERAGE_TOPIC))
+                .setLogData(org.bouncycastle.util.Arrays.concatenate(WasmCodec.encodeString("/tmp/a.gcda"), WasmCodec.encodeBytes(gcda)));
         ReceiptModel receipt = new ReceiptModel().setLogs(Collections.singletonList(coverage)).setOutput(coverage.toRlp());
         TestResult result = new TestResult().setReceiptModel(receipt);
         Assertor.assertOutputEqual(coverage, result);
