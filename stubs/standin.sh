@@ -16,7 +16,7 @@ shift
 root="$(cd "$(dirname "$0")/.." && pwd)"
 cd "$root"
 cpfile=stubs/target/standin.classpath
-mvn_run() { mvn -B -q -o "$@" >&2 || mvn -B -q "$@" >&2; }
+mvn_run() { mvn -B -q -o "$@" >/dev/null 2>&1 || mvn -B -q "$@" >&2; }
 mvn_run -pl stubs -am compile
 mvn_run -pl stubs org.apache.maven.plugins:maven-dependency-plugin:3.8.1:build-classpath \
     -Dmdep.outputFile="$root/$cpfile" -Dmdep.includeScope=runtime

@@ -118,7 +118,7 @@ public class Ledger {
     public Object dispatch(String method, Object[] args) {
         switch (method) {
             case "execute":
-                return execute((AbstractTransactionRequest) args[0]);
+                return execute(AbstractTransactionRequest.fromRlp((byte[]) args[0]));
             case "executeConfidential":
                 return executeConfidential((ConfidentialRequest) args[0]);
             case "queryLastBlock":

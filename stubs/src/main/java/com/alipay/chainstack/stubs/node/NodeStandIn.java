@@ -118,11 +118,11 @@ public class NodeStandIn implements Closeable {
             out.flush();
             ObjectInputStream in = new ObjectInputStream(new BufferedInputStream(s.getInputStream()));
             while (!closed) {
-                RpcRequest request = (RpcRequest) in.readObject();
                 RpcReply reply;
                 try {
+                    RpcRequest request = (RpcRequest) in.readObject();
                     reply = new RpcReply(ledger.dispatch(request.getMethod(), request.getArgs()), null);
-                } catch (RuntimeException e) {
+                } catch (RuntimeException | ClassNotFoundException e) {
                     reply = new RpcReply(null, e.getMessage() == null ? e.toString() : e.getMessage());
                 }
                 out.reset();
@@ -131,7 +131,7 @@ public class NodeStandIn implements Closeable {
             }
         } catch (EOFException | SocketException e) {
             // client went away
-        } catch (IOException | ClassNotFoundException e) {
+        } catch (IOException e) {
             System.err.println("node stand-in: connection failed: " + e);
         } finally {
             clients.remove(socket);

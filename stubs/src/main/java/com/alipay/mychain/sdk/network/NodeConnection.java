@@ -53,7 +53,7 @@ public class NodeConnection implements Closeable {
             }
             return reply.getResult();
         } catch (IOException | ClassNotFoundException e) {
-            throw new IllegalStateException("node call " + method + " failed: " + e.getMessage(), e);
+            throw new IllegalStateException("node call " + method + " failed: " + e, e);
         }
     }
 

@@ -39,22 +39,22 @@ public class QueryService {
     }
 
     public QueryBlockResponse queryBlock(Hash blockHash) {
-        return (QueryBlockResponse) client.call("queryBlockByHash", blockHash);
+        return (QueryBlockResponse) client.call("queryBlockByHash", new Hash(blockHash.getValue()));
     }
 
     public QueryTransactionResponse queryTransaction(Hash txHash) {
-        return (QueryTransactionResponse) client.call("queryTransaction", txHash);
+        return (QueryTransactionResponse) client.call("queryTransaction", new Hash(txHash.getValue()));
     }
 
     public QueryTransactionReceiptResponse queryTransactionReceipt(Hash txHash) {
-        return (QueryTransactionReceiptResponse) client.call("queryTransactionReceipt", txHash);
+        return (QueryTransactionReceiptResponse) client.call("queryTransactionReceipt", new Hash(txHash.getValue()));
     }
 
     public QueryAccountResponse queryAccount(Identity id) {
-        return (QueryAccountResponse) client.call("queryAccount", id);
+        return (QueryAccountResponse) client.call("queryAccount", new Identity(id.getValue()));
     }
 
     public QueryContractResponse queryContract(Identity id) {
-        return (QueryContractResponse) client.call("queryContract", id);
+        return (QueryContractResponse) client.call("queryContract", new Identity(id.getValue()));
     }
 }

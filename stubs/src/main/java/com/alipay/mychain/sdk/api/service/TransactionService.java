@@ -18,7 +18,11 @@ public class TransactionService {
         this.client = client;
     }
 
+    /**
+     * @param request the request, sent in its RLP form (the node knows no subclass the caller may use)
+     * @return the node's answer
+     */
     public TransactionReceiptResponse sendTransaction(AbstractTransactionRequest request) {
-        return (TransactionReceiptResponse) client.call("execute", request);
+        return (TransactionReceiptResponse) client.call("execute", (Object) request.toRlp());
     }
 }
