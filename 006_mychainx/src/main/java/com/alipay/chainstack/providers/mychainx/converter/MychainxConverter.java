@@ -198,6 +198,9 @@ public class MychainxConverter {
 
         TransactionRequest transactionRequest = new TransactionRequest(MessageType.MSG_TYPE_TX_REQ_CONFIDENTIAL_TX);
         transactionRequest.setTransaction(transaction);
+        if (confidentialRequestModel.isLocalCall()) {
+            transactionRequest.setLocal(request.getBlockNumber());
+        }
 
         ConfidentialRequest confidentialRequest = new ConfidentialRequest(transactionRequest,
                 confidentialRequestModel.getEnvelopeSealKeys(),

@@ -8,6 +8,7 @@ import com.alipay.chainstack.providers.mychainx.exception.MychainxProviderExcept
 import com.alipay.mychain.sdk.vm.WASMParameter;
 
 import java.io.File;
+import java.math.BigInteger;
 import java.security.KeyPairGenerator;
 import java.util.Collections;
 
@@ -46,6 +47,9 @@ public class ConfidentialOnNodeTest extends NodeTestBase {
         ReceiptModel called = decrypted(contract.call(new WASMParameter("Secret")));
         Assert.assertEquals(0, called.getResult());
         Assert.assertEquals(0, called.getOutput().length);
+        BigInteger height = provider.queryBlockHeight();
+        Assert.assertEquals(0, decrypted(contract.localCall(new WASMParameter("Peek"))).getResult());
+        Assert.assertEquals("a local call stays off the chain", height, provider.queryBlockHeight());
 
         Assert.assertEquals(0, decrypted(contract.setCode(new byte[]{3}).update()).getResult());
         byte[] code = provider.queryContract(contract.getId()).getCode();
