@@ -32,7 +32,7 @@ import com.alipay.chainstack.jbcc.mychainx.model.transaction.TransactionModel;
 import com.alipay.chainstack.jbcc.mychainx.util.KeyUtils;
 import com.alipay.chainstack.providers.baasrest.converter.BaaSRestConverter;
 import com.alipay.chainstack.providers.baasrest.converter.BaaSRestMethodConverter;
-import com.alipay.chainstack.providers.baasrest.converter.ChainstackConverter;
+import com.alipay.chainstack.providers.mychainx.converter.ChainstackConverter;
 import com.alipay.chainstack.providers.baasrest.converter.MychainxConverter;
 import com.alipay.chainstack.providers.baasrest.model.TransactionRequest;
 import com.alipay.chainstack.providers.baasrest.option.ClientOption;
@@ -268,7 +268,16 @@ public class BaaSRestChainProvider implements IBaseChainClient {
         }
         NamedIdentity idWithName = (NamedIdentity) id;
         ClientParam clientParam = restClient.createQueryAccountParam(idWithName.getName());
-        BaseResp resp = internalProcessRequest(clientParam.getHash(), clientParam.getSignData(), Method.QUERYACCOUNT);
+        BaseResp resp;
+        try {
+            resp = this.restClient.chainCall(clientParam.getHash(), clientParam.getSignData(), Method.QUERYACCOUNT);
+        } catch (Exception e) {
+            throw new RuntimeException("failed to send request to baas rest", e);
+        }
+        if (!resp.isSuccess()) {
+            // unknown account: callers expect null
+            return null;
+        }
         return BaaSRestConverter.convertAccountJson(JsonUtils.parseObject(resp.getData()));
     }
 
@@ -414,8 +423,8 @@ public class BaaSRestChainProvider implements IBaseChainClient {
                 .baccount(accountCreateRequest.getAccountName())
                 .publicKey(Hex.encodeHexString(((Keypair) accountCreateRequest.getAuthKeys().keySet().iterator().next()).getPubkeyEncoded()))
                 .build());
-        BaseResp baseResp = internalProcessRequest("", reqString, Method.CREATEACCOUNT);
-        return new NamedIdentity(baseResp.getData());
+        internalProcessRequest("", reqString, Method.CREATEACCOUNT);
+        return new NamedIdentity(accountCreateRequest.getAccountName());
     }
 
     @Override
@@ -501,8 +510,8 @@ public class BaaSRestChainProvider implements IBaseChainClient {
         }
 
         try {
-            // query receipt
-            baseResp = this.restClient.multipleQueryReceipt(this.restClientProperties.getBizid(), clientParam.getHash());
+            // query receipt; a local call is not on chain: its answer holds the receipt
+            baseResp = localCall ? baseResp : this.restClient.multipleQueryReceipt(this.restClientProperties.getBizid(), clientParam.getHash());
         } catch (Exception e) {
             throw new RuntimeException(String.format("failed to get receipt of tx %s", clientParam.getHash()), e);
         }
