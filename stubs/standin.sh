@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
 # Launcher of Chainstack's stand-ins for hosts that can't be had here (run from the project root):
 #   stubs/standin.sh node   --port 18130 --dir DIR [...]   Mychain node stand-in (com.alipay.chainstack.stubs.node.NodeStandIn)
+#                           [--rest-port R]                 with the BaaS REST stand-in on its ledger (com.alipay.chainstack.stubs.rest.BaaSRestStandIn)
 #   stubs/standin.sh docker [...]                          Docker engine stand-in (com.alipay.chainstack.stubs.docker.DockerStandIn)
 # It builds the stubs module with maven, works out its classpath, then runs the stand-in as its own java process.
 set -euo pipefail

@@ -25,7 +25,9 @@ import java.util.Set;
  * TCP port to the SDK replacement's client (Java serialization of its requests and responses, no TLS). At start it
  * writes the node's deployment files under its data folder ({@link NodeFiles}).
  *
- * <p>Run: {@code stubs/standin.sh node --port 18130 --dir DIR}, or {@link #start(int, File)} in-process.
+ * <p>Run: {@code stubs/standin.sh node --port 18130 --dir DIR}, or {@link #start(int, File)} in-process; with
+ * {@code --rest-port R} it also serves the BaaS REST stand-in on the same ledger
+ * ({@link com.alipay.chainstack.stubs.rest.BaaSRestStandIn}).
  *
  * @author chainstack
  */
@@ -139,16 +141,20 @@ public class NodeStandIn implements Closeable {
     }
 
     /**
-     * {@code --port N --dir DIR}: runs the node stand-in until the process is stopped.
+     * {@code --port N --dir DIR [--rest-port R]}: runs the node stand-in (and with a rest port the BaaS REST
+     * stand-in on its ledger) until the process is stopped.
      */
     public static void main(String[] args) throws Exception {
         int port = 18130;
         File dir = null;
+        Integer restPort = null;
         for (int i = 0; i + 1 < args.length; i += 2) {
             if ("--port".equals(args[i])) {
                 port = Integer.parseInt(args[i + 1]);
             } else if ("--dir".equals(args[i])) {
                 dir = new File(args[i + 1]);
+            } else if ("--rest-port".equals(args[i])) {
+                restPort = Integer.parseInt(args[i + 1]);
             } else {
                 throw new IllegalArgumentException("unknown option " + args[i]);
             }
@@ -160,6 +166,12 @@ public class NodeStandIn implements Closeable {
         System.out.println("Mychain node stand-in listening on 127.0.0.1:" + node.getPort() + ", files in "
                 + dir.getAbsolutePath());
         Runtime.getRuntime().addShutdownHook(new Thread(node::close));
+        if (restPort != null) {
+            com.alipay.chainstack.stubs.rest.BaaSRestStandIn rest = com.alipay.chainstack.stubs.rest.BaaSRestStandIn.start(node, restPort);
+            System.out.println("BaaS REST stand-in listening on http://127.0.0.1:" + rest.getPort() + ", access key "
+                    + new File(dir, com.alipay.chainstack.stubs.rest.BaaSRestStandIn.ACCESS_KEY_FILE).getAbsolutePath());
+            Runtime.getRuntime().addShutdownHook(new Thread(rest::close));
+        }
         Thread.currentThread().join();
     }
 }
