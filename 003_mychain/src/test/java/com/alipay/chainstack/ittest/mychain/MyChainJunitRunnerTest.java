@@ -53,8 +53,7 @@ public class MyChainJunitRunnerTest {
         int restPort = StandIns.freePort();
         rest = BaaSRestStandIn.start(node, restPort);
         project = StandIns.tempDir("project");
-        File secret = new File(project, "access.key");
-        Files.write(secret.toPath(), Files.readAllBytes(new File(nodeDir, "user/Tester001.key").toPath()));
+        File secret = new File(nodeDir, BaaSRestStandIn.ACCESS_KEY_FILE);
         String tester = "    accounts:\n      tester:\n        name: Tester001\n        default: true\n        keys:\n"
                 + "          - private_key: " + new File(nodeDir, "user/Tester001.key") + "\n            password: 123abc\n";
         writeSettings("networks:\n"
