@@ -51,9 +51,12 @@ public class AccountContractTest {
         keyFile.deleteOnExit();
         Files.write(keyFile.toPath(), TestBlockChain.getContainerChainInstance().getUserKey("/home/mychain/deployed/user/Tester001.key"));
         KeyConfig key = new KeyConfig().setPrivateKey(keyFile.getAbsolutePath()).setPassword("123abc");
-        Account configured = chain.createAccount(admin, "keyed_" + System.nanoTime(), Collections.singletonList(key), key, null);
+        String keyed = "keyed_" + System.nanoTime();
+        Account configured = chain.createAccount(admin, keyed, Collections.singletonList(key), key, null);
         assertEquals(1, configured.getSigner().getKeys().size());
         assertNotNull(configured.getAccountModel());
+        // an account that exists with the configured keys is taken as it is
+        assertNotNull(chain.createAccount(admin, keyed, Collections.singletonList(key), key, null).getAccountModel());
 
         assertEquals("Tester001", chain.createEscrowAccount("Tester001").getName());
         try {

@@ -62,7 +62,7 @@ public class MyChainJunitRunnerTest {
                 + "    ssl_key: " + new File(nodeDir, "node0/certs/server.key") + "\n    ssl_key_password: 123abc\n"
                 + "    ca_cert: " + new File(nodeDir, "node0/certs/ca.crt") + "\n" + tester
                 + "  rest:\n    type: rest\n    rest_url: http://127.0.0.1:" + restPort + "\n    chain_id: chain\n"
-                + "    kms_id: kms\n    tenant_id: tenant\n    access_id: access\n    access_secret: " + secret + "\n    cipher: ec\n" + tester);
+                + "    kms_id: kms\n    tenant_id: tenant\n    access_id: access\n    access_secret: " + secret + "\n" + tester);
     }
 
     @AfterClass

@@ -843,7 +843,7 @@ public class TestBlockChain {
         com.alipay.chainstack.providers.baasrest.option.ClientOption clientOption = new com.alipay.chainstack.providers.baasrest.option.ClientOption();
         clientOption.setKmsId(baaSRestNetworkSettings.getKmsId());
         clientOption.setChainId(baaSRestNetworkSettings.getChainId());
-        clientOption.setCipher(BaaSRestCipher.valueOf(baaSRestNetworkSettings.getCipher()));
+        clientOption.setCipher(baaSRestNetworkSettings.getCipher() == null ? null : BaaSRestCipher.valueOf(baaSRestNetworkSettings.getCipher()));
         clientOption.setRestUrl(baaSRestNetworkSettings.getRestUrl());
         clientOption.setTenantId(baaSRestNetworkSettings.getTenantId());
         clientOption.setAccessId(baaSRestNetworkSettings.getAccessId());
