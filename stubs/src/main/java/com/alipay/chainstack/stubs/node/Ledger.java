@@ -345,7 +345,11 @@ public class Ledger {
             case TX_GET_CONTRACT_ACL:
                 result = existsContract(to, null) ? SUCCESS : CONTRACT_NOT_EXIST;
                 if (result == SUCCESS) {
-                    receipt.setOutput(getAcl(to, tx.getData()));
+                    try {
+                        receipt.setOutput(getAcl(to, tx.getData()));
+                    } catch (RuntimeException e) {
+                        result = INVALID_TRANSACTION;
+                    }
                 }
                 break;
             default:
