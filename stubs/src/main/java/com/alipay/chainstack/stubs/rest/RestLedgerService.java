@@ -49,8 +49,9 @@ import static com.alipay.chainstack.stubs.rest.BaaSRestStandIn.ok;
 
 /**
  * Stand-in for the chain side of Ant's BaaS REST server, written for Chainstack: answers the methods of a chain
- * call over a node stand-in's ledger. Blocks, transactions, receipts in blocks and accounts are answered in
- * chainstack's model JSON (snake_case, hex bytes); single receipts as ReceiptDecoration JSON.
+ * call over a node stand-in's ledger. Blocks ({header, body}; wrapped as {"block": ...} for QUERYLASTBLOCK and
+ * QUERYBLOCK), transactions, receipts in blocks and accounts are answered in chainstack's model JSON (snake_case,
+ * hex bytes); single receipts as ReceiptDecoration JSON.
  */
 class RestLedgerService {
 
@@ -79,9 +80,10 @@ class RestLedgerService {
                 return ok(blockJson(ledger.queryLastBlock()).toJSONString());
             case "QUERYBLOCK":
             case "QUERYBLOCKBODY":
+                // QUERYBLOCK answers {"block": block}, QUERYBLOCKBODY the block itself
                 Block block = ledger.queryBlock(new BigInteger(signData.trim()));
                 return block == null ? fail(CODE_NOT_FOUND, "block " + signData + " does not exist")
-                        : ok(blockJson(block).toJSONString());
+                        : ok(("QUERYBLOCK".equals(method) ? blockJson(block) : blockJson(block).getJSONObject("block")).toJSONString());
             case "QUERYTRANSACTIONFROMBLOCKCHAIN":
                 return queryTransaction(hash);
             case "QUERYRECEIPT":
