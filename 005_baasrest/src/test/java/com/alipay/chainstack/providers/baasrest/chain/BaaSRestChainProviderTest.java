@@ -1,7 +1,6 @@
 package com.alipay.chainstack.providers.baasrest.chain;
 
 import com.alipay.chainstack.jbcc.mychainx.domain.contract.Contract;
-import com.alipay.chainstack.jbcc.mychainx.domain.key.Key;
 import com.alipay.chainstack.jbcc.mychainx.model.account.AccountModel;
 import com.alipay.chainstack.jbcc.mychainx.model.account.NamedIdentity;
 import com.alipay.chainstack.jbcc.mychainx.model.block.BlockModel;
