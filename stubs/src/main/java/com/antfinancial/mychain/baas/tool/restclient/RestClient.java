@@ -95,7 +95,7 @@ public class RestClient {
      * @param method method
      * @return server answer
      */
-    public BaseResp chainCall(String bizid, String hash, String signData, Method method) throws Exception {
+    private BaseResp chainCall(String bizid, String hash, String signData, Method method) throws Exception {
         JSONObject request = baseRequest(bizid, method);
         request.put("hash", hash);
         request.put("signData", signData);
