@@ -132,8 +132,8 @@ public class TestBlockChain {
 
     public synchronized static TestBlockChain createTee(TestConfig testConfig, String dockerUrl) {
         try {
-            if (containerChain == null) {
-                containerChain = new TeeSimContainerChain(testConfig.getVersion(), dockerUrl);
+            if (!(containerChain instanceof TeeSimContainerChain)) {
+                containerChain = new TeeSimContainerChain(dockerUrl, testConfig.getVersion());
             }
             return createFromContainerChain(containerChain, testConfig);
         } catch (Exception e) {
@@ -374,7 +374,7 @@ public class TestBlockChain {
             return newAccount;
         } else {
             // 创建账户请求
-            AccountCreateRequestModel request = new AccountCreateRequestModel()
+            AccountCreateRequestModel request = (AccountCreateRequestModel) new AccountCreateRequestModel()
                     .setAccountName(newAccountName)
                     .setAuthKeys(authKeys)
                     .setRecoverKey(recoverKey)
@@ -843,7 +843,7 @@ public class TestBlockChain {
         com.alipay.chainstack.providers.baasrest.option.ClientOption clientOption = new com.alipay.chainstack.providers.baasrest.option.ClientOption();
         clientOption.setKmsId(baaSRestNetworkSettings.getKmsId());
         clientOption.setChainId(baaSRestNetworkSettings.getChainId());
-        clientOption.setCipher(BaaSRestCipher.valueOf(baaSRestNetworkSettings.getCipher()));
+        clientOption.setCipher(baaSRestNetworkSettings.getCipher() == null ? null : BaaSRestCipher.valueOf(baaSRestNetworkSettings.getCipher()));
         clientOption.setRestUrl(baaSRestNetworkSettings.getRestUrl());
         clientOption.setTenantId(baaSRestNetworkSettings.getTenantId());
         clientOption.setAccessId(baaSRestNetworkSettings.getAccessId());
