@@ -36,6 +36,7 @@ public class MychainClient {
         if (env == null || env.getNetworkOption() == null || env.getNetworkOption().getSocketAddressList() == null) {
             return false;
         }
+        shutDown();
         for (InetSocketAddress address : env.getNetworkOption().getSocketAddressList()) {
             try {
                 connection = new NodeConnection(address);
