@@ -315,10 +315,6 @@ public class CDLContextDeserializer extends StdDeserializer<CDLContextImpl> impl
                     continue;
                 }
             }
-            // the fields below need the contract type
-            if (StringUtils.isEmpty(cdlContext.getContractType())) {
-                throw new RuntimeException("合约类型必须在CDL入口文件中声明");
-            }
         }
 
         // nodes
