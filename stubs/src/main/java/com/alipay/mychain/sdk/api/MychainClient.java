@@ -59,10 +59,6 @@ public class MychainClient {
         }
     }
 
-    public boolean isShutDown() {
-        return connection == null || connection.isClosed();
-    }
-
     public QueryService getQueryService() {
         return queryService;
     }

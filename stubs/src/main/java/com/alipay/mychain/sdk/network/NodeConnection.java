@@ -57,10 +57,6 @@ public class NodeConnection implements Closeable {
         }
     }
 
-    public boolean isClosed() {
-        return socket.isClosed();
-    }
-
     @Override
     public void close() throws IOException {
         socket.close();

@@ -13,8 +13,4 @@ public class ChainIdOption {
     public ChainIdOption(Fixed4ByteArray chainId) {
         this.chainId = chainId;
     }
-
-    public Fixed4ByteArray getChainId() {
-        return chainId;
-    }
 }

@@ -17,10 +17,6 @@ public class ClientEnv {
         this.networkOption = networkOption;
     }
 
-    public SslBytesOption getSslOption() {
-        return sslOption;
-    }
-
     public void setSslOption(SslBytesOption sslOption) {
         this.sslOption = sslOption;
     }

@@ -23,16 +23,8 @@ public class NetworkOption {
         this.socketAddressList = socketAddressList;
     }
 
-    public NetworkType getNetworkType() {
-        return networkType;
-    }
-
     public void setNetworkType(NetworkType networkType) {
         this.networkType = networkType;
-    }
-
-    public ChainIdOption getChainIdOption() {
-        return chainIdOption;
     }
 
     public void setChainIdOption(ChainIdOption chainIdOption) {

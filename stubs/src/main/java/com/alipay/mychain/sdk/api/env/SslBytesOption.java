@@ -12,26 +12,6 @@ public class SslBytesOption {
     private byte[] trustStoreBytes;
     private String trustStorePassword;
 
-    public byte[] getKeyBytes() {
-        return keyBytes;
-    }
-
-    public String getKeyPassword() {
-        return keyPassword;
-    }
-
-    public byte[] getCertBytes() {
-        return certBytes;
-    }
-
-    public byte[] getTrustStoreBytes() {
-        return trustStoreBytes;
-    }
-
-    public String getTrustStorePassword() {
-        return trustStorePassword;
-    }
-
     /**
      * Builds an {@link SslBytesOption}.
      */
