@@ -2,7 +2,6 @@ package com.alipay.mychain.sdk.rlp;
 
 import java.io.ByteArrayOutputStream;
 import java.math.BigInteger;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 
@@ -48,10 +47,6 @@ public class Rlp {
 
     public static byte[] encodeInt(int value) {
         return encodeBigInteger(BigInteger.valueOf(value & 0xffffffffL));
-    }
-
-    public static byte[] encodeString(String value) {
-        return encodeElement(value == null ? null : value.getBytes(StandardCharsets.UTF_8));
     }
 
     public static byte[] encodeList(byte[]... encodedItems) {

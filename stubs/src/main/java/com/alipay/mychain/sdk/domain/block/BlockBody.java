@@ -23,10 +23,6 @@ public class BlockBody implements Serializable {
         return consensusProof;
     }
 
-    public void setConsensusProof(byte[] consensusProof) {
-        this.consensusProof = consensusProof;
-    }
-
     public List<Transaction> getTransactionList() {
         return transactionList;
     }

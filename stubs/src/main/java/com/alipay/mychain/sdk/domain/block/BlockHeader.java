@@ -83,10 +83,6 @@ public class BlockHeader implements Serializable {
         return gasUsed;
     }
 
-    public void setGasUsed(BigInteger gasUsed) {
-        this.gasUsed = gasUsed;
-    }
-
     public long getTimestamp() {
         return timestamp;
     }

@@ -28,10 +28,6 @@ public class ContractAccessControl implements Serializable {
         this.acl = acl;
     }
 
-    public Identity getContractId() {
-        return contractId;
-    }
-
     public void setContractId(Identity contractId) {
         this.contractId = contractId;
     }

@@ -23,31 +23,15 @@ public class LogEntry implements Serializable {
         return from;
     }
 
-    public void setFrom(Identity from) {
-        this.from = from;
-    }
-
     public Identity getTo() {
         return to;
-    }
-
-    public void setTo(Identity to) {
-        this.to = to;
     }
 
     public List<String> getTopics() {
         return topics;
     }
 
-    public void setTopics(List<String> topics) {
-        this.topics = topics;
-    }
-
     public byte[] getLogData() {
         return logData;
-    }
-
-    public void setLogData(byte[] logData) {
-        this.logData = logData;
     }
 }

@@ -38,10 +38,6 @@ public class TransactionReceipt implements Serializable {
         return logs;
     }
 
-    public void setLogs(List<LogEntry> logs) {
-        this.logs = logs;
-    }
-
     public byte[] getOutput() {
         return output;
     }

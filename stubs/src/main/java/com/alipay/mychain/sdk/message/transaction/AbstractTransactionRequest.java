@@ -30,10 +30,6 @@ public abstract class AbstractTransactionRequest implements Serializable {
         this.msgType = msgType;
     }
 
-    public MessageType getMsgType() {
-        return msgType;
-    }
-
     public Transaction getTransaction() {
         return transaction;
     }

@@ -45,8 +45,4 @@ public class TransactionReceiptResponse extends Response {
     public String getTraceId() {
         return traceId;
     }
-
-    public void setTraceId(String traceId) {
-        this.traceId = traceId;
-    }
 }

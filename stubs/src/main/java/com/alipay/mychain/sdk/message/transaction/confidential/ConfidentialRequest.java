@@ -40,8 +40,6 @@ public class ConfidentialRequest extends AbstractTransactionRequest {
     private static final long     serialVersionUID = 1L;
     private static final Provider BC               = new BouncyCastleProvider();
 
-    private final byte[] envelope;
-
     /**
      * @param request  the request of the inner, signed transaction
      * @param sealKeys the seal public keys of the nodes, PEM or DER (X.509)
@@ -53,6 +51,7 @@ public class ConfidentialRequest extends AbstractTransactionRequest {
             throw new IllegalArgumentException("no envelope seal key given");
         }
         Transaction inner = request.getTransaction();
+        byte[] envelope;
         try {
             List<byte[]> items = new ArrayList<>();
             for (byte[] sealKey : sealKeys) {
@@ -60,7 +59,7 @@ public class ConfidentialRequest extends AbstractTransactionRequest {
                 items.add(Rlp.encodeList(Rlp.encodeElement(MessageDigest.getInstance("SHA-256").digest(der)),
                     Rlp.encodeElement(wrap(der, txKey))));
             }
-            this.envelope = Rlp.encodeList(Rlp.encodeList(items), Rlp.encodeElement(encrypt(txKey, inner.toRlp())));
+            envelope = Rlp.encodeList(Rlp.encodeList(items), Rlp.encodeElement(encrypt(txKey, inner.toRlp())));
         } catch (GeneralSecurityException e) {
             throw new IllegalStateException("failed to seal the confidential transaction", e);
         }
@@ -81,13 +80,6 @@ public class ConfidentialRequest extends AbstractTransactionRequest {
         if (request.isLocal()) {
             setLocal(request.getBlockNumber());
         }
-    }
-
-    /**
-     * @return the envelope, also the data of {@link #getTransaction()}
-     */
-    public byte[] getEnvelope() {
-        return envelope;
     }
 
     private static byte[] toDer(byte[] key) throws GeneralSecurityException {
