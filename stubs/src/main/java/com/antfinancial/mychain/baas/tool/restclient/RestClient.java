@@ -32,11 +32,11 @@ import org.springframework.web.client.RestTemplate;
  */
 public class RestClient {
 
-    public static final String SHAKE_HAND_PATH = "/api/contract/shakeHand";
+    private static final String SHAKE_HAND_PATH = "/api/contract/shakeHand";
 
-    public static final String CHAIN_CALL_PATH = "/api/contract/chainCall";
+    private static final String CHAIN_CALL_PATH = "/api/contract/chainCall";
 
-    public static final String CHAIN_CALL_FOR_BIZ_PATH = "/api/contract/chainCallForBiz";
+    private static final String CHAIN_CALL_FOR_BIZ_PATH = "/api/contract/chainCallForBiz";
 
     /** retries receipt queries until the receipt is there */
     public RetryTemplate retryTemplate;

@@ -54,10 +54,6 @@ public class RestClientProperties {
         this.accessSecret = accessSecret;
     }
 
-    public String getKmsId() {
-        return kmsId;
-    }
-
     public void setKmsId(String kmsId) {
         this.kmsId = kmsId;
     }
@@ -68,10 +64,6 @@ public class RestClientProperties {
 
     public void setBizid(String bizid) {
         this.bizid = bizid;
-    }
-
-    public String getCipherSuit() {
-        return cipherSuit;
     }
 
     public void setCipherSuit(String cipherSuit) {

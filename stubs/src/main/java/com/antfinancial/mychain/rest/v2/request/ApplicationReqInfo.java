@@ -16,15 +16,11 @@ public class ApplicationReqInfo {
         return orderId;
     }
 
-    public void setOrderId(String orderId) {
-        this.orderId = orderId;
-    }
-
     public static class Builder {
         private final ApplicationReqInfo info = new ApplicationReqInfo();
 
         public Builder orderId(String orderId) {
-            info.setOrderId(orderId);
+            info.orderId = orderId;
             return this;
         }
 

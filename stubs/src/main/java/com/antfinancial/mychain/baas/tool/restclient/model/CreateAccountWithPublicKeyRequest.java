@@ -18,28 +18,20 @@ public class CreateAccountWithPublicKeyRequest {
         return baccount;
     }
 
-    public void setBaccount(String baccount) {
-        this.baccount = baccount;
-    }
-
     public String getPublicKey() {
         return publicKey;
-    }
-
-    public void setPublicKey(String publicKey) {
-        this.publicKey = publicKey;
     }
 
     public static class Builder {
         private final CreateAccountWithPublicKeyRequest request = new CreateAccountWithPublicKeyRequest();
 
         public Builder baccount(String baccount) {
-            request.setBaccount(baccount);
+            request.baccount = baccount;
             return this;
         }
 
         public Builder publicKey(String publicKey) {
-            request.setPublicKey(publicKey);
+            request.publicKey = publicKey;
             return this;
         }
 

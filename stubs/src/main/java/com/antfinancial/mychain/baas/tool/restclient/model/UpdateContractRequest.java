@@ -26,67 +26,47 @@ public class UpdateContractRequest {
         return updateContractRaw;
     }
 
-    public void setUpdateContractRaw(byte[] updateContractRaw) {
-        this.updateContractRaw = updateContractRaw;
-    }
-
     public String getContractCode() {
         return contractCode;
-    }
-
-    public void setContractCode(String contractCode) {
-        this.contractCode = contractCode;
     }
 
     public String getContractName() {
         return contractName;
     }
 
-    public void setContractName(String contractName) {
-        this.contractName = contractName;
-    }
-
     public BigInteger getGas() {
         return gas;
-    }
-
-    public void setGas(BigInteger gas) {
-        this.gas = gas;
     }
 
     public String getVmType() {
         return vmType;
     }
 
-    public void setVmType(String vmType) {
-        this.vmType = vmType;
-    }
-
     public static class Builder {
         private final UpdateContractRequest request = new UpdateContractRequest();
 
         public Builder updateContractRaw(byte[] updateContractRaw) {
-            request.setUpdateContractRaw(updateContractRaw);
+            request.updateContractRaw = updateContractRaw;
             return this;
         }
 
         public Builder contractCode(String contractCode) {
-            request.setContractCode(contractCode);
+            request.contractCode = contractCode;
             return this;
         }
 
         public Builder contractName(String contractName) {
-            request.setContractName(contractName);
+            request.contractName = contractName;
             return this;
         }
 
         public Builder gas(BigInteger gas) {
-            request.setGas(gas);
+            request.gas = gas;
             return this;
         }
 
         public Builder vmType(String vmType) {
-            request.setVmType(vmType);
+            request.vmType = vmType;
             return this;
         }
 
