@@ -49,7 +49,7 @@ public abstract class BaseFixedSizeByteArray implements Serializable {
 
         private static final long serialVersionUID = 1L;
 
-        public Fixed20ByteArray(byte[] data) {
+        private Fixed20ByteArray(byte[] data) {
             super(data, 20);
         }
 
@@ -79,7 +79,7 @@ public abstract class BaseFixedSizeByteArray implements Serializable {
 
         private static final long serialVersionUID = 1L;
 
-        public Fixed4ByteArray(byte[] data) {
+        private Fixed4ByteArray(byte[] data) {
             super(data, 4);
         }
 

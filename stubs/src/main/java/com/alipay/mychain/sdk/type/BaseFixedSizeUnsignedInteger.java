@@ -48,7 +48,7 @@ public abstract class BaseFixedSizeUnsignedInteger implements Serializable {
 
         public static final Fixed64BitUnsignedInteger ZERO = new Fixed64BitUnsignedInteger(BigInteger.ZERO);
 
-        public Fixed64BitUnsignedInteger(BigInteger value) {
+        private Fixed64BitUnsignedInteger(BigInteger value) {
             super(value, 64);
         }
 

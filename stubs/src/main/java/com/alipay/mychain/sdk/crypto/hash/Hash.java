@@ -13,7 +13,7 @@ public class Hash implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    public static final int LENGTH = 32;
+    private static final int LENGTH = 32;
 
     private byte[] value;
 
