@@ -78,7 +78,7 @@ public class DockerStandIn implements Closeable {
         return standIn;
     }
 
-    public int getPort() {
+    private int getPort() {
         return server.getAddress().getPort();
     }
 

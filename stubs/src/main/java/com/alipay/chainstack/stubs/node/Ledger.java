@@ -51,27 +51,27 @@ import java.util.Map;
  */
 public class Ledger {
 
-    public static final long SUCCESS = 0;
+    private static final long SUCCESS = 0;
 
-    public static final long ACCOUNT_NOT_EXIST = 10201;
+    private static final long ACCOUNT_NOT_EXIST = 10201;
 
-    public static final long ACCOUNT_ALREADY_EXIST = 10202;
+    private static final long ACCOUNT_ALREADY_EXIST = 10202;
 
-    public static final long ACCOUNT_FROZEN = 10203;
+    private static final long ACCOUNT_FROZEN = 10203;
 
     public static final long CONTRACT_NOT_EXIST = 10301;
 
     public static final long CONTRACT_ALREADY_EXIST = 10302;
 
-    public static final long INVALID_TRANSACTION = 10401;
+    private static final long INVALID_TRANSACTION = 10401;
 
-    public static final long UNSUPPORTED_TRANSACTION = 10402;
+    private static final long UNSUPPORTED_TRANSACTION = 10402;
 
-    public static final long CONFIDENTIAL_ENVELOPE_REFUSED = 10501;
+    private static final long CONFIDENTIAL_ENVELOPE_REFUSED = 10501;
 
-    public static final long BLOCK_NOT_EXIST = 10601;
+    private static final long BLOCK_NOT_EXIST = 10601;
 
-    public static final long TRANSACTION_NOT_EXIST = 10602;
+    private static final long TRANSACTION_NOT_EXIST = 10602;
 
     private final List<KeyPair> sealKeys;
 
@@ -153,7 +153,7 @@ public class Ledger {
 
     // ------------------------------------------------------------------ queries
 
-    public synchronized BigInteger queryBlockHeight() {
+    private synchronized BigInteger queryBlockHeight() {
         return BigInteger.valueOf(blocks.size() - 1);
     }
 
@@ -229,7 +229,7 @@ public class Ledger {
     /**
      * @return the acl byte the data contract holds for the contract (0 when none)
      */
-    public synchronized byte queryContractAcl(Identity dataContract, Identity contract) {
+    private synchronized byte queryContractAcl(Identity dataContract, Identity contract) {
         Map<Identity, Byte> map = acls.get(new Identity(dataContract.getValue()));
         Byte acl = map == null ? null : map.get(new Identity(contract.getValue()));
         return acl == null ? 0 : acl;
@@ -265,7 +265,7 @@ public class Ledger {
      * opens the envelope of a confidential request with the node's seal keys, runs the inner transaction as any
      * other and answers with a receipt whose output is the inner receipt (RLP) sealed with the transaction key.
      */
-    public synchronized TransactionReceiptResponse executeConfidential(ConfidentialRequest request) {
+    private synchronized TransactionReceiptResponse executeConfidential(ConfidentialRequest request) {
         Transaction outer = request.getTransaction();
         SealedEnvelope envelope;
         Transaction inner;

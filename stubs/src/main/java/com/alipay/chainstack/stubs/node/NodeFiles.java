@@ -44,17 +44,17 @@ public class NodeFiles {
 
     public static final String KEY_PASSWORD = "123abc";
 
-    public static final String PROVIDER = BouncyCastleProvider.PROVIDER_NAME;
+    static final String PROVIDER = BouncyCastleProvider.PROVIDER_NAME;
 
     public static final String ADMIN = "Administrator";
 
-    public static final String TESTER = "Tester001";
+    private static final String TESTER = "Tester001";
 
-    public static final String CERT_DIR = "node0/certs";
+    private static final String CERT_DIR = "node0/certs";
 
     public static final String USER_DIR = "user";
 
-    public static final String KMS_AGENT_DIR = "node0/bin/tee_package/kms_agent";
+    private static final String KMS_AGENT_DIR = "node0/bin/tee_package/kms_agent";
 
     static {
         if (Security.getProvider(BouncyCastleProvider.PROVIDER_NAME) == null) {
@@ -109,10 +109,6 @@ public class NodeFiles {
         } catch (GeneralSecurityException | org.bouncycastle.operator.OperatorCreationException e) {
             throw new IOException("cannot make the node's keys", e);
         }
-    }
-
-    public File getDataDir() {
-        return dataDir;
     }
 
     public Map<String, List<KeyPair>> getUserKeys() {
