@@ -6,12 +6,11 @@ import com.alibaba.fastjson.JSONObject;
 import com.alipay.chainstack.stubs.node.NodeStandIn;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import org.bouncycastle.util.io.Streams;
 
-import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -107,7 +106,7 @@ public class DockerStandIn implements Closeable {
             }
             Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
             String method = exchange.getRequestMethod();
-            byte[] body = readAll(exchange.getRequestBody());
+            byte[] body = Streams.readAll(exchange.getRequestBody());
             if ("/_ping".equals(path)) {
                 send(exchange, 200, "text/plain", "OK".getBytes(StandardCharsets.UTF_8));
             } else if ("/version".equals(path)) {
@@ -315,16 +314,6 @@ public class DockerStandIn implements Closeable {
             query.put(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
         }
         return query;
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        int n;
-        while ((n = in.read(buf)) > 0) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
     }
 
     private static void sendJson(HttpExchange exchange, int status, Object json) throws IOException {

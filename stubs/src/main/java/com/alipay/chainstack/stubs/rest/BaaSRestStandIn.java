@@ -6,10 +6,8 @@ import com.alipay.chainstack.stubs.node.NodeStandIn;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.StringWriter;
 import java.net.InetSocketAddress;
@@ -31,6 +29,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.bouncycastle.util.encoders.Hex;
+import org.bouncycastle.util.io.Streams;
 import org.bouncycastle.util.io.pem.PemObject;
 import org.bouncycastle.util.io.pem.PemReader;
 import org.bouncycastle.util.io.pem.PemWriter;
@@ -111,7 +110,7 @@ public class BaaSRestStandIn implements AutoCloseable {
             if (!"POST".equals(exchange.getRequestMethod())) {
                 answer = fail(CODE_BAD_REQUEST, "POST only");
             } else {
-                answer = handler.answer(JSON.parseObject(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)));
+                answer = handler.answer(JSON.parseObject(new String(Streams.readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)));
             }
         } catch (Exception e) {
             answer = fail(CODE_BAD_REQUEST, String.valueOf(e));
@@ -176,16 +175,6 @@ public class BaaSRestStandIn implements AutoCloseable {
         answer.put("code", code);
         answer.put("data", data);
         return answer;
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        int n;
-        while ((n = in.read(buf)) > 0) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
     }
 
     /**
