@@ -125,7 +125,7 @@ public class Pkcs8KeyOperator {
                 generator.initialize(new ECGenParameterSpec(type.getCurveName()));
                 pair = generator.generateKeyPair();
             }
-            return new Keypair(type, pair.getPrivate(), derivePublicKey(type, pair.getPrivate()));
+            return new Keypair(type, pair.getPrivate(), pair.getPublic());
         } catch (Exception e) {
             throw new IllegalStateException("failed to generate a " + type + " key", e);
         }
