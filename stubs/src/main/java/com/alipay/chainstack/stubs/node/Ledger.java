@@ -12,6 +12,7 @@ import com.alipay.mychain.sdk.domain.block.BlockHeader;
 import com.alipay.mychain.sdk.domain.contract.Contract;
 import com.alipay.mychain.sdk.domain.transaction.Transaction;
 import com.alipay.mychain.sdk.domain.transaction.TransactionReceipt;
+import com.alipay.mychain.sdk.domain.transaction.TransactionType;
 import com.alipay.mychain.sdk.message.Response;
 import com.alipay.mychain.sdk.message.query.QueryAccountResponse;
 import com.alipay.mychain.sdk.message.query.QueryBlockHeaderResponse;
@@ -332,7 +333,7 @@ public class Ledger {
                 break;
             case TX_FREEZE_ACCOUNT_CONTRACT:
             case TX_UNFREEZE_ACCOUNT_CONTRACT:
-                result = setStatus(to, tx.getTxType().name().startsWith("TX_FREEZE")
+                result = setStatus(to, tx.getTxType() == TransactionType.TX_FREEZE_ACCOUNT_CONTRACT
                         ? AccountStatus.FREEZE : AccountStatus.NORMAL, local);
                 break;
             case TX_DEPOSIT_DATA:
