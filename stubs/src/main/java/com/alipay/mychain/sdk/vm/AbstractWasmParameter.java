@@ -13,7 +13,7 @@ import com.alipay.mychain.sdk.vm.wasm.WasmCodec;
 abstract class AbstractWasmParameter implements Parameters {
 
     protected String                      methodSignature;
-    protected final ByteArrayOutputStream arguments = new ByteArrayOutputStream();
+    private final ByteArrayOutputStream   arguments = new ByteArrayOutputStream();
 
     public String getMethodSignature() {
         return methodSignature;

@@ -13,7 +13,7 @@ import com.antfinancial.mychain.rest.v2.request.ApplicationReqInfo;
  */
 public abstract class AbstractReliableTxService {
 
-    protected RestClient restClient;
+    private RestClient restClient;
 
     public void setRestClient(RestClient restClient) {
         this.restClient = restClient;
