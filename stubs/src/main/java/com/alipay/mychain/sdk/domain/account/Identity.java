@@ -10,9 +10,6 @@ public class Identity extends Hash {
 
     private static final long serialVersionUID = 1L;
 
-    public Identity() {
-    }
-
     public Identity(byte[] value) {
         super(value);
     }
