@@ -173,7 +173,7 @@ public class Ledger {
     /**
      * @return the block, null when absent
      */
-    public synchronized Block queryBlock(Hash hash) {
+    private synchronized Block queryBlock(Hash hash) {
         for (Block block : blocks) {
             if (block.getBlockHeader().getHash().equals(hash)) {
                 return block;
