@@ -1,6 +1,5 @@
 package com.alipay.chainstack.cdl.commons.model.component;
 
-import com.fasterxml.jackson.annotation.JsonAnyGetter;
 import com.fasterxml.jackson.annotation.JsonAnySetter;
 
 import java.util.LinkedHashMap;
@@ -13,11 +12,6 @@ import java.util.Map;
 public class BizViewExtensions {
 
     private final Map<String, Object> properties = new LinkedHashMap<>();
-
-    @JsonAnyGetter
-    public Map<String, Object> getProperties() {
-        return properties;
-    }
 
     @JsonAnySetter
     public void setProperty(String key, Object value) {

@@ -16,10 +16,6 @@ public class TemplateSettings implements ISettings {
     @JsonProperty("version")
     private String version;
 
-    public TemplateSettings() {
-
-    }
-
     public String getVersion() {
         return this.version;
     }

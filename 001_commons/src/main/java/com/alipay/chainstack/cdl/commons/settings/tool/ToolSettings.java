@@ -27,16 +27,8 @@ public class ToolSettings implements ISettings {
         return this.remoteRepo;
     }
 
-    public void setRemoteRepo(String remoteRepo) {
-        this.remoteRepo = remoteRepo;
-    }
-
     public String getLocalRepo() {
         return this.localRepo;
-    }
-
-    public void setLocalRepo(String localRepo) {
-        this.localRepo = localRepo;
     }
 
     @Override

@@ -44,25 +44,13 @@ public class MyChainAccountSettings implements AccountSettings {
         return this.id;
     }
 
-    public void setId(String id) {
-        this.id = id;
-    }
-
     @Override
     public boolean isDefaultAccount() {
         return this.defaultAccount;
     }
 
-    public void setDefaultAccount(boolean defaultAccount) {
-        this.defaultAccount = defaultAccount;
-    }
-
     public List<KeySettings> getKeys() {
         return this.keys;
-    }
-
-    public void setKeys(List<KeySettings> keys) {
-        this.keys = keys;
     }
 
     @Override

@@ -27,10 +27,6 @@ public abstract class BaseNetworkSettings implements NetworkSettings {
         return this.accounts;
     }
 
-    public void setAccounts(Map<String, AccountSettings> accounts) {
-        this.accounts = accounts;
-    }
-
     @Override
     public void validate() {
         if (this.accounts == null) {

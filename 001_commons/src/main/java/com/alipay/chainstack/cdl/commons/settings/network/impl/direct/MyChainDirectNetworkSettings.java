@@ -43,48 +43,24 @@ public class MyChainDirectNetworkSettings extends BaseNetworkSettings {
         return this.nodes;
     }
 
-    public void setNodes(List<String> nodes) {
-        this.nodes = nodes;
-    }
-
     public String getSslKey() {
         return this.sslKey;
-    }
-
-    public void setSslKey(String sslKey) {
-        this.sslKey = sslKey;
     }
 
     public String getSslKeyPassword() {
         return this.sslKeyPassword;
     }
 
-    public void setSslKeyPassword(String sslKeyPassword) {
-        this.sslKeyPassword = sslKeyPassword;
-    }
-
     public String getCaCert() {
         return this.caCert;
-    }
-
-    public void setCaCert(String caCert) {
-        this.caCert = caCert;
     }
 
     public String getTrustStore() {
         return this.trustStore;
     }
 
-    public void setTrustStore(String trustStore) {
-        this.trustStore = trustStore;
-    }
-
     public String getTrustStorePassword() {
         return this.trustStorePassword;
-    }
-
-    public void setTrustStorePassword(String trustStorePassword) {
-        this.trustStorePassword = trustStorePassword;
     }
 
     @Override

@@ -27,10 +27,6 @@ public class DockerNetworkSettings extends BaseNetworkSettings {
         return this.version;
     }
 
-    public void setVersion(String version) {
-        this.version = version;
-    }
-
     @Override
     public DockerNetworkSettings deserialize(final ParseContext context, final JsonNode node) {
         super.deserialize(context, node);

@@ -49,56 +49,28 @@ public class MyChainBaaSRestNetworkSettings extends BaseNetworkSettings {
         return this.restUrl;
     }
 
-    public void setRestUrl(String restUrl) {
-        this.restUrl = restUrl;
-    }
-
     public String getChainId() {
         return this.chainId;
-    }
-
-    public void setChainId(String chainId) {
-        this.chainId = chainId;
     }
 
     public String getKmsId() {
         return this.kmsId;
     }
 
-    public void setKmsId(String kmsId) {
-        this.kmsId = kmsId;
-    }
-
     public String getTenantId() {
         return this.tenantId;
-    }
-
-    public void setTenantId(String tenantId) {
-        this.tenantId = tenantId;
     }
 
     public String getAccessId() {
         return this.accessId;
     }
 
-    public void setAccessId(String accessId) {
-        this.accessId = accessId;
-    }
-
     public String getAccessSecret() {
         return this.accessSecret;
     }
 
-    public void setAccessSecret(String accessSecret) {
-        this.accessSecret = accessSecret;
-    }
-
     public String getCipher() {
         return this.cipher;
-    }
-
-    public void setCipher(String cipher) {
-        this.cipher = cipher;
     }
 
     @Override
