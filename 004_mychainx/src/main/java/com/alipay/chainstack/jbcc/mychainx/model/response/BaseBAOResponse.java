@@ -12,19 +12,6 @@ import org.bouncycastle.util.encoders.Hex;
 public class BaseBAOResponse {
 
     /**
-     * 响应上下文
-     */
-    protected ResponseContext respContext = new ResponseContext();
-
-    public ResponseContext getRespContext() {
-        return respContext;
-    }
-
-    public void setRespContext(ResponseContext respContext) {
-        this.respContext = respContext;
-    }
-
-    /**
      * 解出失败交易输出中的错误信息: 合约以WASM字符串写出, 否则按UTF-8文本读
      *
      * @param output 交易输出

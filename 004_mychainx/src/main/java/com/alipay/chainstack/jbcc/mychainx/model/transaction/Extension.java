@@ -1,7 +1,5 @@
 package com.alipay.chainstack.jbcc.mychainx.model.transaction;
 
-import org.bouncycastle.util.encoders.Hex;
-
 /**
  * 交易扩展信息, 一个键值对
  */
@@ -17,9 +15,6 @@ public class Extension {
      */
     private byte[] value;
 
-    public Extension() {
-    }
-
     public Extension(int key, byte[] value) {
         this.key = key;
         this.value = value;
@@ -29,22 +24,7 @@ public class Extension {
         return key;
     }
 
-    public Extension setKey(int key) {
-        this.key = key;
-        return this;
-    }
-
     public byte[] getValue() {
         return value;
-    }
-
-    public Extension setValue(byte[] value) {
-        this.value = value;
-        return this;
-    }
-
-    @Override
-    public String toString() {
-        return "Extension{" + "key=" + key + ", value=" + (value == null ? null : Hex.toHexString(value)) + '}';
     }
 }
