@@ -74,10 +74,6 @@ public class Account {
         return this;
     }
 
-    public IBaseChainClient getClient() {
-        return client;
-    }
-
     public Account setClient(IBaseChainClient client) {
         this.client = client;
         return this;

@@ -30,9 +30,6 @@ public class AccountManager {
      * @param account 账户
      */
     public void addAccount(Account account) {
-        if (account == null || account.getId() == null) {
-            throw new IllegalArgumentException("account or account id is null");
-        }
         accounts.put(new Identity(account.getId().getValue()), account);
     }
 

@@ -25,15 +25,6 @@ public abstract class BaseBAO {
         this.contract = contract;
     }
 
-    public Contract getContract() {
-        return contract;
-    }
-
-    public BaseBAO setContract(Contract contract) {
-        this.contract = contract;
-        return this;
-    }
-
     /**
      * 构造并签名请求的交易, 记下交易hash, 再由合约发送
      *
