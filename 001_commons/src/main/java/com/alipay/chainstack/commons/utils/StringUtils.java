@@ -15,12 +15,4 @@ public final class StringUtils {
     public static boolean isEmpty(String str) {
         return str == null || str.isEmpty();
     }
-
-    /**
-     * @param str string to check
-     * @return true when the string is null or holds only whitespace
-     */
-    public static boolean isBlank(String str) {
-        return str == null || str.trim().isEmpty();
-    }
 }

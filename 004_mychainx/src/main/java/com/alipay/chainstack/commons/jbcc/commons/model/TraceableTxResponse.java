@@ -7,10 +7,6 @@ public class TraceableTxResponse {
 
     protected String traceId;
 
-    public String getTraceId() {
-        return traceId;
-    }
-
     public TraceableTxResponse setTraceId(String traceId) {
         this.traceId = traceId;
         return this;

@@ -392,10 +392,6 @@ public class TransactionModel implements IMychainObject<TransactionModel> {
         return this;
     }
 
-    public int getTxIndex() {
-        return txIndex;
-    }
-
     public TransactionModel setTxIndex(int txIndex) {
         this.txIndex = txIndex;
         return this;
