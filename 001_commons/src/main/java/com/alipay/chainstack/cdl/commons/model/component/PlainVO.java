@@ -13,8 +13,4 @@ public class PlainVO {
     public String getPackageName() {
         return packageName;
     }
-
-    public void setPackageName(String packageName) {
-        this.packageName = packageName;
-    }
 }
