@@ -35,15 +35,9 @@ public final class TrustStoreUtil {
      * @return the JKS trust store bytes, protected by {@link #DEFAULT_TRUSTSTORE_PASSWORD}
      */
     public static byte[] caCertToTrustStore(byte[] caCert) {
-        if (caCert == null || caCert.length == 0) {
-            throw new IllegalArgumentException("ca certificate is empty");
-        }
         try {
             Collection<? extends Certificate> certs = CertificateFactory.getInstance("X.509")
                 .generateCertificates(new ByteArrayInputStream(caCert));
-            if (certs.isEmpty()) {
-                throw new IllegalArgumentException("no certificate found in ca certificate");
-            }
             KeyStore keyStore = KeyStore.getInstance(TRUSTSTORE_TYPE);
             keyStore.load(null, null);
             int i = 0;
@@ -53,8 +47,6 @@ public final class TrustStoreUtil {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             keyStore.store(out, DEFAULT_TRUSTSTORE_PASSWORD.toCharArray());
             return out.toByteArray();
-        } catch (IllegalArgumentException e) {
-            throw e;
         } catch (Exception e) {
             throw new RuntimeException("failed to build trust store from ca certificate", e);
         }
