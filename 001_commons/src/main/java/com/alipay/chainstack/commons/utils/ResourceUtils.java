@@ -65,14 +65,7 @@ public final class ResourceUtils {
 
     private static URL getClasspathUrl(String path) throws FileNotFoundException {
         String name = path.substring(CLASSPATH_PREFIX.length());
-        while (name.startsWith("/")) {
-            name = name.substring(1);
-        }
-        ClassLoader classLoader = Thread.currentThread().getContextClassLoader();
-        URL url = classLoader == null ? null : classLoader.getResource(name);
-        if (url == null) {
-            url = ResourceUtils.class.getClassLoader().getResource(name);
-        }
+        URL url = ResourceUtils.class.getClassLoader().getResource(name);
         if (url == null) {
             throw new FileNotFoundException(String.format("classpath resource %s not found", name));
         }
