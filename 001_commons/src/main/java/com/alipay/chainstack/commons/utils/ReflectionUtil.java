@@ -4,8 +4,6 @@ import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
-import java.util.List;
-import java.util.Map;
 
 /**
  * Reflection helpers: read and write bean properties through their accessors, falling back to the fields.
@@ -41,16 +39,13 @@ public final class ReflectionUtil {
     /**
      * read a property with its getter (getX / isX), else with its field.
      *
-     * @param bean     object to read, a Map is read by key
+     * @param bean     object to read
      * @param property property name
      * @return the property value, or null when the bean is null or has no such property
      */
     public static Object getPropertyWithFallback(Object bean, String property) {
         if (bean == null) {
             return null;
-        }
-        if (bean instanceof Map) {
-            return ((Map<?, ?>) bean).get(property);
         }
         String suffix = capitalize(property);
         for (String name : new String[] {"get" + suffix, "is" + suffix}) {
@@ -94,9 +89,9 @@ public final class ReflectionUtil {
     }
 
     /**
-     * read a nested property by a dotted path, e.g. "order.items[0].name".
+     * read a nested property by a dotted path, e.g. "order.name".
      *
-     * @param path dotted path; a part may end with [index] for lists and arrays
+     * @param path dotted path
      * @param bean root object
      * @return the value, or null when a part of the path is null
      */
@@ -106,17 +101,7 @@ public final class ReflectionUtil {
             if (current == null) {
                 return null;
             }
-            int bracket = part.indexOf('[');
-            String name = bracket < 0 ? part : part.substring(0, bracket);
-            if (!name.isEmpty()) {
-                current = getPropertyWithFallback(current, name);
-            }
-            while (bracket >= 0 && current != null) {
-                int end = part.indexOf(']', bracket);
-                int index = Integer.parseInt(part.substring(bracket + 1, end).trim());
-                current = current instanceof List ? ((List<?>) current).get(index) : Array.get(current, index);
-                bracket = part.indexOf('[', end);
-            }
+            current = getPropertyWithFallback(current, part);
         }
         return current;
     }
