@@ -49,9 +49,7 @@ public final class TraceUtil {
     public static Span setupSpan(TransactionModel tx, String clientName) {
         Span span = GlobalTracer.get().buildSpan(TX_SPAN_PREFIX + clientName).start();
         span.setTag("tx.client", clientName);
-        if (tx != null && tx.getTxType() != null) {
-            span.setTag("tx.type", tx.getTxType().name());
-        }
+        span.setTag("tx.type", tx.getTxType().name());
         return span;
     }
 
@@ -62,12 +60,7 @@ public final class TraceUtil {
      * @param tx   transaction
      */
     public static void addTraceToTxRuntime(Span span, TransactionModel tx) {
-        if (span == null) {
-            return;
-        }
-        if (tx != null && tx.getHash() != null) {
-            span.setTag("tx.hash", tx.getHash().hexStrValue());
-        }
+        span.setTag("tx.hash", tx.getHash().hexStrValue());
         span.finish();
     }
 }
