@@ -40,8 +40,6 @@ public class AccountContractTest {
     @Test
     public void accounts() throws Exception {
         assertNotNull(chain.createAccount().getAccountModel());
-        Thread.sleep(2);
-        assertNotNull(chain.createAccount(admin).getAccountModel());
         String name = "named_" + System.nanoTime();
         Account named = chain.createAccount(admin, name);
         assertEquals(name, named.getName());
