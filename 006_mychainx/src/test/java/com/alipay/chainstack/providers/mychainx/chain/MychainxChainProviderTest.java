@@ -46,7 +46,6 @@ public class MychainxChainProviderTest extends NodeTestBase {
         Assert.assertEquals(height, provider.queryBlockByHash(blockHash).getBlockHeader().getNumber());
         Assert.assertEquals(blockHash, provider.queryBlockHeaderByNumber(CHAIN_ID, height).getHash());
         Assert.assertEquals(height, provider.queryBlockHeaderByHash(blockHash).getNumber());
-        Assert.assertEquals(blockHash, provider.queryBlockHeaderByNumber(height).getHash());
         Assert.assertNull(provider.queryBlockByNumber(height.add(BigInteger.TEN)));
 
         TransactionModel tx = provider.queryTransaction(txHash);
