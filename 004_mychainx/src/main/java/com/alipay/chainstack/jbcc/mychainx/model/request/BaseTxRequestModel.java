@@ -106,7 +106,7 @@ public abstract class BaseTxRequestModel extends TraceableTxRequest {
         transaction.setNonce(ts);
 
         transaction.setValue(BaseFixedSizeUnsignedInteger.Fixed64BitUnsignedInteger.valueOf(this.value));
-        transaction.setGas(BaseFixedSizeUnsignedInteger.Fixed64BitUnsignedInteger.valueOf(this.gas == null ? BigInteger.ZERO : this.gas));
+        transaction.setGas(BaseFixedSizeUnsignedInteger.Fixed64BitUnsignedInteger.valueOf(this.gas));
 
         if(!StringUtils.isEmpty(subnetId)){
             transaction.setGroupId(SubnetIdUtils.getChainIdBytesBySubnetId(subnetId));
