@@ -40,17 +40,9 @@ public class AttachConfig {
         return option;
     }
 
-    public List<String> getHosts() {
-        return hosts;
-    }
-
     public AttachConfig setHosts(List<String> hosts) {
         this.hosts = hosts;
         return this;
-    }
-
-    public String getSslKeyPath() {
-        return sslKeyPath;
     }
 
     public AttachConfig setSslKeyPath(String sslKeyPath) {
@@ -58,17 +50,9 @@ public class AttachConfig {
         return this;
     }
 
-    public String getKeyPassword() {
-        return keyPassword;
-    }
-
     public AttachConfig setKeyPassword(String keyPassword) {
         this.keyPassword = keyPassword;
         return this;
-    }
-
-    public String getCertPath() {
-        return certPath;
     }
 
     public AttachConfig setCertPath(String certPath) {
@@ -76,17 +60,9 @@ public class AttachConfig {
         return this;
     }
 
-    public String getCaCertPath() {
-        return caCertPath;
-    }
-
     public AttachConfig setCaCertPath(String caCertPath) {
         this.caCertPath = caCertPath;
         return this;
-    }
-
-    public String getTrustStorePath() {
-        return trustStorePath;
     }
 
     public AttachConfig setTrustStorePath(String trustStorePath) {
@@ -94,17 +70,9 @@ public class AttachConfig {
         return this;
     }
 
-    public String getTrustStorePassword() {
-        return trustStorePassword;
-    }
-
     public AttachConfig setTrustStorePassword(String trustStorePassword) {
         this.trustStorePassword = trustStorePassword;
         return this;
-    }
-
-    public String getNetworkType() {
-        return networkType;
     }
 
     public AttachConfig setNetworkType(String networkType) {
@@ -112,26 +80,14 @@ public class AttachConfig {
         return this;
     }
 
-    public String getCodecType() {
-        return codecType;
-    }
-
     public AttachConfig setCodecType(String codecType) {
         this.codecType = codecType;
         return this;
     }
 
-    public String getSubnetId() {
-        return subnetId;
-    }
-
     public AttachConfig setSubnetId(String subnetId) {
         this.subnetId = subnetId;
         return this;
-    }
-
-    public List<String> getEnvelopeSealKeyPaths() {
-        return envelopeSealKeyPaths;
     }
 
     public AttachConfig setEnvelopeSealKeyPaths(List<String> envelopeSealKeyPaths) {

@@ -19,17 +19,9 @@ public class KeyConfig {
         return KeyUtils.loadKey(privateKey, password).getKeyPair();
     }
 
-    public String getPrivateKey() {
-        return privateKey;
-    }
-
     public KeyConfig setPrivateKey(String privateKey) {
         this.privateKey = privateKey;
         return this;
-    }
-
-    public String getPassword() {
-        return password;
     }
 
     public KeyConfig setPassword(String password) {
