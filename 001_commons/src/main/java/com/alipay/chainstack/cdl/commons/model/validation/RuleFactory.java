@@ -36,6 +36,8 @@ public class RuleFactory {
                 return new GroupRule(value, fieldType, reversed);
             case RegexRule.KEYWORD:
                 return new RegexRule(value, fieldType, reversed);
+            case "custom":
+                return new CustomRule();
             default:
                 // any other keyword names an interface (method) whose own rules follow in brackets
                 if (value.trim().startsWith("[")) return new MethodRule(keyword, value, fieldType);
