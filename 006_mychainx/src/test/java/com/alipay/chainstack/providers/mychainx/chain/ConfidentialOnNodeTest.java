@@ -16,9 +16,8 @@ import org.junit.Assert;
 import org.junit.Test;
 
 /**
- * K6: confidential contract deploy / call / update through the node stand-in's TEE, with the EC seal key the node
- * wrote (handed on from the ClientOption, as TeeSimContainerChain does), receipts decrypted; RSA and EC sealing are
- * both checked in 004's ConfidentialContractTest.
+ * K6: confidential contract deploy / call / update through the node stand-in's TEE, with the RSA and with the EC
+ * seal key the node wrote (handed on from the ClientOption, as TeeSimContainerChain does), receipts decrypted.
  */
 public class ConfidentialOnNodeTest extends NodeTestBase {
 
@@ -56,6 +55,11 @@ public class ConfidentialOnNodeTest extends NodeTestBase {
         byte[] code = provider.queryContract(contract.getId()).getCode();
         Assert.assertEquals(3, code[code.length - 1]);
         tee.shutdown();
+    }
+
+    @Test
+    public void rsaSealKey() throws Exception {
+        deployCallUpdate(teeProvider("test_rsa_seal_pubkey.pem"), null);
     }
 
     @Test
