@@ -19,15 +19,35 @@ public class ResponseContext {
         return success;
     }
 
+    public ResponseContext setSuccess(boolean success) {
+        this.success = success;
+        return this;
+    }
+
     public long getResultCode() {
         return resultCode;
+    }
+
+    public ResponseContext setResultCode(long resultCode) {
+        this.resultCode = resultCode;
+        return this;
     }
 
     public String getErrorMsg() {
         return errorMsg;
     }
 
+    public ResponseContext setErrorMsg(String errorMsg) {
+        this.errorMsg = errorMsg;
+        return this;
+    }
+
     public ReceiptModel getReceiptModel() {
         return receiptModel;
+    }
+
+    public ResponseContext setReceiptModel(ReceiptModel receiptModel) {
+        this.receiptModel = receiptModel;
+        return this;
     }
 }
