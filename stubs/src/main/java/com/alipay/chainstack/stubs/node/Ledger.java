@@ -18,6 +18,7 @@ import com.alipay.mychain.sdk.message.query.QueryAccountResponse;
 import com.alipay.mychain.sdk.message.query.QueryBlockHeaderResponse;
 import com.alipay.mychain.sdk.message.query.QueryBlockResponse;
 import com.alipay.mychain.sdk.message.query.QueryContractResponse;
+import com.alipay.mychain.sdk.message.query.QueryRelatedTransactionListResponse;
 import com.alipay.mychain.sdk.message.query.QueryTransactionReceiptResponse;
 import com.alipay.mychain.sdk.message.query.QueryTransactionResponse;
 import com.alipay.mychain.sdk.message.transaction.AbstractTransactionRequest;
@@ -34,6 +35,8 @@ import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -147,6 +150,11 @@ public class Ledger {
                 QueryContractResponse contract = new QueryContractResponse();
                 contract.setContract(queryContract((Identity) args[0]));
                 return contract.getContract() != null ? contract : fail(contract, CONTRACT_NOT_EXIST, "contract not found");
+            case "queryRelatedTransactionList":
+                QueryRelatedTransactionListResponse related = new QueryRelatedTransactionListResponse();
+                related.setTransactionList(queryRelatedTransactionList((Identity) args[0], (Long) args[1], (Long) args[2],
+                        (Long) args[3]));
+                return related;
             default:
                 throw new IllegalArgumentException("unknown node operation " + method);
         }
@@ -225,6 +233,28 @@ public class Ledger {
     public synchronized Contract queryContract(Identity id) {
         Account account = queryAccount(id);
         return account instanceof Contract ? (Contract) account : null;
+    }
+
+    /**
+     * @return the related deposits that the account sent or received whose flag (the first 8 bytes of the data) is
+     * the condition, at most limit of them, the oldest first when order is 0, else the newest first
+     */
+    public synchronized List<Transaction> queryRelatedTransactionList(Identity id, long condition, long limit,
+                                                                      long order) {
+        List<Transaction> related = new ArrayList<>();
+        for (Block block : blocks) {
+            for (Transaction tx : block.getBlockBody().getTransactionList()) {
+                if (tx.getTxType() == TransactionType.TX_RELATED_DEPOSIT_DATA
+                        && (id.equals(tx.getFrom()) || id.equals(tx.getTo())) && tx.getData().length >= Long.BYTES
+                        && ByteUtils.byteArrayToLong(Arrays.copyOf(tx.getData(), Long.BYTES)) == condition) {
+                    related.add(tx);
+                }
+            }
+        }
+        if (order != 0) {
+            Collections.reverse(related);
+        }
+        return new ArrayList<>(related.subList(0, (int) Math.max(0, Math.min(limit, related.size()))));
     }
 
     /**

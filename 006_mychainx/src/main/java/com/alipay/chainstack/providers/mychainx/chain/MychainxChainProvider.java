@@ -228,23 +228,27 @@ public class MychainxChainProvider implements IBaseChainClient {
 
     @Override
     public long queryRelatedTransactionListSize(Identity accountId, long condition) {
-        throw new MychainxProviderException(ErrorCode.INTERNAL_ERROR, "related transaction query is not supported");
+        return queryRelatedTransactionList(accountId, condition, Long.MAX_VALUE, 0).size();
     }
 
     @Override
     public long queryRelatedTransactionListSize(String subnetId, Identity accountId, long condition) {
-        throw new MychainxProviderException(ErrorCode.INTERNAL_ERROR, "related transaction query is not supported");
+        MychainxConverter.convertChainId(subnetId);
+        return queryRelatedTransactionListSize(accountId, condition);
     }
 
     @Override
     public List<TransactionModel> queryRelatedTransactionList(Identity accountId, long condition, long limit, long order) {
-        throw new MychainxProviderException(ErrorCode.INTERNAL_ERROR, "related transaction query is not supported");
+        return ChainstackConverter.convertTransactionList(check(client.getQueryService().queryRelatedTransactionList(
+                MychainxConverter.convertIdentity(accountId), condition, limit, order), "query related transactions")
+                .getTransactionList());
     }
 
     @Override
     public List<TransactionModel> queryRelatedTransactionList(String subnetId, Identity accountId, long condition,
                                                               long limit, long order) {
-        throw new MychainxProviderException(ErrorCode.INTERNAL_ERROR, "related transaction query is not supported");
+        MychainxConverter.convertChainId(subnetId);
+        return queryRelatedTransactionList(accountId, condition, limit, order);
     }
 
     @Override

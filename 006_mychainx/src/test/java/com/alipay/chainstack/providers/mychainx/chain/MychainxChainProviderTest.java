@@ -4,9 +4,9 @@ import com.alipay.chainstack.jbcc.mychainx.domain.contract.Contract;
 import com.alipay.chainstack.jbcc.mychainx.model.account.AccountModel;
 import com.alipay.chainstack.jbcc.mychainx.model.block.BlockModel;
 import com.alipay.chainstack.jbcc.mychainx.model.receipt.ReceiptModel;
+import com.alipay.chainstack.jbcc.mychainx.model.request.RelatedDepositDataRequestModel;
 import com.alipay.chainstack.jbcc.mychainx.model.transaction.TransactionModel;
 import com.alipay.chainstack.jbcc.mychainx.model.transaction.TransactionType;
-import com.alipay.chainstack.providers.mychainx.exception.MychainxProviderException;
 import com.alipay.mychain.sdk.api.MychainClient;
 import com.alipay.mychain.sdk.crypto.hash.Hash;
 
@@ -19,7 +19,8 @@ import org.junit.Assert;
 import org.junit.Test;
 
 /**
- * P1: the queries of MychainxChainProvider against the node stand-in, after a deploy puts a transaction on chain.
+ * P1: the queries of MychainxChainProvider against the node stand-in, after a deploy or related deposits put
+ * transactions on chain.
  */
 public class MychainxChainProviderTest extends NodeTestBase {
 
@@ -69,14 +70,29 @@ public class MychainxChainProviderTest extends NodeTestBase {
         Assert.assertTrue(provider.getDelegateClient() instanceof MychainClient);
     }
 
+    private static Hash relatedDeposit(long flag) {
+        return provider.relatedDepositData((RelatedDepositDataRequestModel) new RelatedDepositDataRequestModel()
+                .setFlag(flag).setData(new byte[]{1}).setFrom(admin.getId()).setTo(admin.getId())).getTxHash();
+    }
+
     @Test
-    public void unservedAndInvalidCalls() {
-        try {
-            provider.queryRelatedTransactionList(admin.getId(), 0, 10, 0);
-            Assert.fail("related transactions are not served");
-        } catch (MychainxProviderException e) {
-            Assert.assertNotNull(e.getErrorCode());
-        }
+    public void relatedTransactions() {
+        Hash first = relatedDeposit(41);
+        Hash second = relatedDeposit(41);
+        relatedDeposit(42);
+        Assert.assertEquals(2, provider.queryRelatedTransactionListSize(admin.getId(), 41));
+        Assert.assertEquals(1, provider.queryRelatedTransactionListSize(CHAIN_ID, admin.getId(), 42));
+        List<TransactionModel> related = provider.queryRelatedTransactionList(admin.getId(), 41, 10, 0);
+        Assert.assertEquals(Arrays.asList(first, second), Arrays.asList(related.get(0).getHash(), related.get(1).getHash()));
+        Assert.assertEquals(2, related.size());
+        related = provider.queryRelatedTransactionList(CHAIN_ID, admin.getId(), 41, 1, 1);
+        Assert.assertEquals(1, related.size());
+        Assert.assertEquals("the newest first", second, related.get(0).getHash());
+        Assert.assertEquals(0, provider.queryRelatedTransactionListSize(randomName("nobody"), 41));
+    }
+
+    @Test
+    public void invalidChainId() {
         try {
             provider.queryBlockHeight("not-a-chain-id");
             Assert.fail("a chain id is 40 hex characters");

@@ -7,6 +7,7 @@ import com.alipay.mychain.sdk.message.query.QueryAccountResponse;
 import com.alipay.mychain.sdk.message.query.QueryBlockHeaderResponse;
 import com.alipay.mychain.sdk.message.query.QueryBlockResponse;
 import com.alipay.mychain.sdk.message.query.QueryContractResponse;
+import com.alipay.mychain.sdk.message.query.QueryRelatedTransactionListResponse;
 import com.alipay.mychain.sdk.message.query.QueryTransactionReceiptResponse;
 import com.alipay.mychain.sdk.message.query.QueryTransactionResponse;
 
@@ -56,5 +57,17 @@ public class QueryService {
 
     public QueryContractResponse queryContract(Identity id) {
         return (QueryContractResponse) client.call("queryContract", new Identity(id.getValue()));
+    }
+
+    /**
+     * @param id        the account
+     * @param condition the flag of its related deposits
+     * @param limit     how many at most
+     * @param order     0 for the oldest first, else the newest first
+     */
+    public QueryRelatedTransactionListResponse queryRelatedTransactionList(Identity id, long condition, long limit,
+                                                                           long order) {
+        return (QueryRelatedTransactionListResponse) client.call("queryRelatedTransactionList",
+                new Identity(id.getValue()), condition, limit, order);
     }
 }
