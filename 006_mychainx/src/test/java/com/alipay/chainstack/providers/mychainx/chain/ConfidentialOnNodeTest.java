@@ -3,6 +3,7 @@ package com.alipay.chainstack.providers.mychainx.chain;
 import com.alipay.chainstack.jbcc.mychainx.domain.contract.ConfidentialContract;
 import com.alipay.chainstack.jbcc.mychainx.model.receipt.ConfidentialReceiptModel;
 import com.alipay.chainstack.jbcc.mychainx.model.receipt.ReceiptModel;
+import com.alipay.chainstack.jbcc.mychainx.model.transaction.TransactionType;
 import com.alipay.chainstack.jbcc.mychainx.util.SubnetIdUtils;
 import com.alipay.chainstack.providers.mychainx.exception.MychainxProviderException;
 import com.alipay.mychain.sdk.vm.WASMParameter;
@@ -44,8 +45,12 @@ public class ConfidentialOnNodeTest extends NodeTestBase {
                 provider.queryLastBlock().getBlockBody().getTransactionList().get(0).getGroupId()));
         Assert.assertNotNull(provider.queryContract(contract.getId()));
 
-        ReceiptModel called = decrypted(contract.call(new WASMParameter("Secret")));
+        ReceiptModel sealed = contract.call(new WASMParameter("Secret"));
+        ReceiptModel called = decrypted(sealed);
         Assert.assertEquals(0, called.getResult());
+        Assert.assertEquals(TransactionType.TX_CONFIDENTIAL, provider.queryTransaction(sealed.getTxHash()).getTxType());
+        Assert.assertEquals(0, decrypted(new ConfidentialReceiptModel(provider.queryReceipt(sealed.getTxHash())))
+                .getResult());
         Assert.assertEquals(0, called.getOutput().length);
         BigInteger height = provider.queryBlockHeight();
         Assert.assertEquals(0, decrypted(contract.localCall(new WASMParameter("Peek"))).getResult());

@@ -74,7 +74,7 @@ public class ConfidentialRequest extends AbstractTransactionRequest {
         outer.setGas(inner.getGas());
         outer.setGroupId(inner.getGroupId());
         outer.setData(envelope);
-        outer.calcHash();
+        outer.setHash(inner.getHash());
         setTransaction(outer);
         setGroupId(request.getGroupId());
         if (request.isLocal()) {
