@@ -39,6 +39,9 @@ public abstract class BaseBAO {
         if (reqContext.getContract() == null) {
             throw new RuntimeException("no contract set for bao request");
         }
+        if (reqContext.getSubnetId() == null) {
+            reqContext.setSubnetId(reqContext.getContract().getSubnetId());
+        }
         if (StringUtils.isEmpty(reqContext.getMethodSig()) && request.getParameters() != null) {
             reqContext.setMethodSig(ContractParameterUtil.getMethodSignature(request.getParameters()));
         }

@@ -19,6 +19,7 @@ import com.alipay.chainstack.jbcc.mychainx.model.request.DepositDataRequestModel
 import com.alipay.chainstack.jbcc.mychainx.model.request.RelatedDepositDataRequestModel;
 import com.alipay.chainstack.jbcc.mychainx.model.transaction.TransactionModel;
 import com.alipay.chainstack.jbcc.mychainx.model.transaction.TransactionType;
+import com.alipay.chainstack.jbcc.mychainx.util.SubnetIdUtils;
 import com.alipay.chainstack.jbcc.mychainx.util.keygen.EccK1KeyV0Generator;
 import com.alipay.mychain.sdk.common.Parameters;
 import com.alipay.mychain.sdk.common.VMTypeEnum;
@@ -116,9 +117,11 @@ public class SignedTransactionTest {
     public void baoCallSendsTheTransactionItRecords() {
         TransferRequest request = new TransferRequest();
         request.getReqContext().setAccount(admin);
-        Assert.assertEquals(0, new DemoBAO(new Contract("demo", client)).transfer(request).getResult());
+        Assert.assertEquals(0, new DemoBAO(new Contract("demo", client).setSubnetId("0000000a")).transfer(request)
+                .getResult());
         TransactionModel tx = lastSigned(TransactionType.TX_CALL_CONTRACT);
         Assert.assertEquals(tx.getHash(), request.getReqContext().getTxHash());
+        Assert.assertEquals("the contract's subnet", "0000000a", SubnetIdUtils.getSubnetIdByChainId(tx.getGroupId()));
         Assert.assertEquals("transfer", request.getReqContext().getMethodSig());
     }
 
