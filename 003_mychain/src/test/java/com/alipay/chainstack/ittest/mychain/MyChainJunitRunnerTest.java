@@ -3,10 +3,15 @@ package com.alipay.chainstack.ittest.mychain;
 import com.alipay.chainstack.ittest.mychain.base.ChainStackTestBase;
 import com.alipay.chainstack.ittest.mychain.chain.TestBlockChain;
 import com.alipay.chainstack.ittest.mychain.runner.MyChainJunitRunner;
+import com.alipay.chainstack.jbcc.mychainx.domain.contract.Contract;
+import com.alipay.chainstack.jbcc.mychainx.model.account.AccountStatus;
+import com.alipay.chainstack.jbcc.mychainx.model.account.Identity;
 import com.alipay.chainstack.providers.baasrest.chain.BaaSRestChainProvider;
 import com.alipay.chainstack.providers.mychainx.chain.MychainxChainProvider;
 import com.alipay.chainstack.stubs.node.NodeStandIn;
 import com.alipay.chainstack.stubs.rest.BaaSRestStandIn;
+import com.alipay.mychain.sdk.common.VMTypeEnum;
+import com.alipay.mychain.sdk.vm.WASMParameter;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -54,13 +59,16 @@ public class MyChainJunitRunnerTest {
         rest = BaaSRestStandIn.start(node, restPort);
         project = StandIns.tempDir("project");
         File secret = new File(nodeDir, BaaSRestStandIn.ACCESS_KEY_FILE);
-        String tester = "    accounts:\n      tester:\n        name: Tester001\n        default: true\n        keys:\n"
-                + "          - private_key: " + new File(nodeDir, "user/Tester001.key") + "\n            password: 123abc\n";
+        String testerKeys = "        keys:\n          - private_key: " + new File(nodeDir, "user/Tester001.key")
+                + "\n            password: 123abc\n";
+        String tester = "    accounts:\n      tester:\n        name: Tester001\n        default: true\n" + testerKeys;
+        String testerById = "    accounts:\n      tester:\n        id: " + TestBlockChain.DEFAULT_USER_IDENTITY.hexStrValue()
+                + "\n" + testerKeys;
         writeSettings("networks:\n"
                 + "  local:\n    type: docker\n    version: latest\n"
                 + "  direct:\n    type: direct\n    nodes: [\"127.0.0.1:" + nodePort + "\"]\n"
                 + "    ssl_key: " + new File(nodeDir, "node0/certs/server.key") + "\n    ssl_key_password: 123abc\n"
-                + "    ca_cert: " + new File(nodeDir, "node0/certs/ca.crt") + "\n" + tester
+                + "    ca_cert: " + new File(nodeDir, "node0/certs/ca.crt") + "\n" + testerById
                 + "  rest:\n    type: rest\n    rest_url: http://127.0.0.1:" + restPort + "\n    chain_id: chain\n"
                 + "    kms_id: kms\n    tenant_id: tenant\n    access_id: access\n    access_secret: " + secret + "\n" + tester);
     }
@@ -102,8 +110,13 @@ public class MyChainJunitRunnerTest {
 
         TestBlockChain direct = runProbe("direct");
         assertTrue(direct.getClient() instanceof MychainxChainProvider);
-        assertEquals("Tester001", direct.getAdminAccount().getName());
-        assertNotNull(direct.getClient().queryAccount(direct.getAdminAccount().getId()));
+        Identity admin = direct.getAdminAccount().getId();
+        assertEquals("the admin given by id", TestBlockChain.DEFAULT_USER_IDENTITY, admin);
+        String contract = "direct_" + System.nanoTime();
+        direct.deployContract(contract, new byte[]{1}, VMTypeEnum.WASM, admin);
+        assertEquals(0, new Contract(contract, direct.getClient()).call(admin, new WASMParameter("Ping")).getResult());
+        String user = direct.createAccount().getName();
+        assertEquals(AccountStatus.FREEZE, direct.freezeAccount(user).getAccountModel().getStatus());
 
         TestBlockChain baas = runProbe("rest");
         assertTrue(baas.getClient() instanceof BaaSRestChainProvider);

@@ -408,7 +408,7 @@ public class TestBlockChain {
         if (null == adminAccount) {
             throw new RuntimeException("admin account is not configured");
         }
-        return freezeAccount(adminAccount.getName(), accountId);
+        return freezeAccount(adminAccount.getId(), new NamedIdentity(accountId));
     }
 
     public Account freezeAccount(NamedIdentity account) {
@@ -778,12 +778,12 @@ public class TestBlockChain {
 
         for (String accountAlias : accountSettings.keySet()) {
             MyChainAccountSettings settings = (MyChainAccountSettings) accountSettings.get(accountAlias);
-            Account account = new Account();
+            Account account = new Account().setClient(client);
             // set account name
             account.setName(StringUtils.isEmpty(settings.getName()) ? accountAlias : settings.getName());
 
             // set account id
-            if (account.getId() == null) {
+            if (!StringUtils.isEmpty(settings.getId())) {
                 account.setId(new Identity(settings.getId()));
             }
 
