@@ -117,11 +117,13 @@ public class CDLParserTest {
     }
 
     @Test
-    public void rejectsUnknownOrUnimplementedContractType() throws Exception {
+    public void rejectsUnknownUnimplementedOrMissingContractType() throws Exception {
         assertParseFails("contract_name: Demo\ncontract_type: SOLIDITY\ncodec: JSON\n"
             + "interfaces: {Ping: {params: [\"msg:string\"]}}\n", "不被支持的合约类型: SOLIDITY");
         assertParseFails("contract_name: Demo\ncontract_type: MYCHAIN_EVM\ncodec: JSON\n"
             + "interfaces: {Ping: {params: [\"msg:string\"]}}\n", "不支持该合约类型: MYCHAIN_EVM");
+        assertParseFails("contract_name: Demo\ncodec: JSON\n"
+            + "interfaces: {Ping: {params: [\"msg:string\"]}}\n", "合约类型必须在CDL入口文件中声明");
     }
 
     @Test

@@ -72,7 +72,7 @@ public class CDLContextDeserializer extends StdDeserializer<CDLContextImpl> impl
     private static final String         MYCHAIN_KEYWORD        = "mychain";
 
     private static final List<String>   CDL_ROOT_CTX_KEYWORDS = Lists.newArrayList(
-                                                                  CONTRACT_TYPE_KEYWORD, CODEC_KEYWORD);
+                                                                  CONTRACT_NAME_KEYWORD, CONTRACT_TYPE_KEYWORD, CODEC_KEYWORD);
     private static final List<String>   CDL_KEYWORDS          = Lists.newArrayList(MYCHAIN_KEYWORD, ALDABA_KEYWORD,
             CONTRACT_NAME_KEYWORD, TYPES_KEYWORD, INTERFACES_KEYWORD, LOGS_KEYWORD, CODE_GEN_KEYWORD, IMPORTS_KEYWORD,
             DRCS_KEYWORD, VERSION_KEYWORD);
@@ -314,7 +314,13 @@ public class CDLContextDeserializer extends StdDeserializer<CDLContextImpl> impl
                     CDLParser.setContractType(deserializationContext, cdlContext.getContractType());
                     continue;
                 }
+
+                if (CONTRACT_NAME_KEYWORD.equals(rootContextKeyword)) {
+                    cdlContext.setContractName(childParser.readValueAs(String.class));
+                }
             }
+            // 入口文件的声明在解析带类型的字段之前校验
+            checkRootContext(cdlContext);
         }
 
         // nodes
@@ -410,9 +416,6 @@ public class CDLContextDeserializer extends StdDeserializer<CDLContextImpl> impl
 
         try {
             CDLContextImpl rootContext = customDeserialize(jsonParser, deserializationContext, isRoot);
-            if (isRoot) {
-                checkRootContext(rootContext);
-            }
 
             if (!CollectionUtils.isEmpty(rootContext.getImports())) {
                 for (String importFile : rootContext.getImports()) {
