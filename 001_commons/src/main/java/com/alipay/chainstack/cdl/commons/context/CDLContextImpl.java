@@ -238,11 +238,12 @@ public class CDLContextImpl implements CDLContext {
 
   @Override
   public Model getModel(String className) {
-    if (this.types == null) {
+    Map<String, Model> allModels = getAllModels();
+    if (allModels == null) {
       return null;
     }
 
-    return getAllModels().get(className);
+    return allModels.get(className);
   }
 
   @Override

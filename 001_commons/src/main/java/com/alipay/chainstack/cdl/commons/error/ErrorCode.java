@@ -57,7 +57,7 @@ public enum ErrorCode {
 
     NETWORK_CREATE_FAIL(102),
 
-    UNSUPPORTED_CONTAINER_CHAIN(102),
+    UNSUPPORTED_CONTAINER_CHAIN(107),
 
     NETWORK_CONN_FAIL(103),
 
@@ -139,7 +139,7 @@ public enum ErrorCode {
 
     LOAD_PACKAGE_FAIL(1101),
 
-    GENERATE_DOC_FAIL(1100);
+    GENERATE_DOC_FAIL(1102);
 
     private final int code;
 

@@ -73,8 +73,10 @@ public class ABIParser {
         if (split.length == 0) {
             throw new RuntimeException(String.format("非法文件名: %s，无法解析合约名称", fileName));
         }
-        return parseABI(CDLStringUtils.anyCaseToAnyCase(split[0], CaseFormat.UPPER_CAMEL),
-                abiFile.toURI().toURL().openStream(), packageName, codec);
+        try (InputStream inputStream = abiFile.toURI().toURL().openStream()) {
+            return parseABI(CDLStringUtils.anyCaseToAnyCase(split[0], CaseFormat.UPPER_CAMEL),
+                    inputStream, packageName, codec);
+        }
     }
 
     /**

@@ -2,11 +2,14 @@ package com.alipay.chainstack.cdl.commons.parser;
 
 import com.alipay.chainstack.cdl.commons.context.CDLContext;
 import com.alipay.chainstack.cdl.commons.model.component.Interface;
+import com.alipay.chainstack.cdl.commons.model.component.Model;
 import com.alipay.chainstack.cdl.commons.model.drc.BizViewDrc;
 import com.alipay.chainstack.cdl.commons.model.drc.Drc;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -15,6 +18,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -67,6 +71,8 @@ public class CDLParserTest {
         assertEquals("cstack::drc::security::OwnableContract::Init();", ctx.getDrcs().getDrc("828").initFunc());
         BizViewDrc bizViews = (BizViewDrc) ctx.getDrcs().getDrc("bizview");
         assertEquals(Arrays.asList("UserView", "OrderView"), new ArrayList<>(bizViews.getBizViews().keySet()));
+        assertEquals("{\"topic\":\"users\"}",
+            new ObjectMapper().writeValueAsString(bizViews.getBizViews().get("UserView").getExtensions()));
     }
 
     @Test
@@ -89,6 +95,43 @@ public class CDLParserTest {
         assertEquals("cstack::drc::digital_asset::DRC721Contract::Init(\"Planet\", \"PLT\");", drc.initFunc());
         assertEquals("DRC721_EXPORT_CSTACK_INTERFACES", drc.exportedInterfaces());
         assertEquals("public cstack::drc::digital_asset::DRC721Contract", ctx.getDrcs().getContractDrcBaseClasses());
+
+        // the contract declares no types: a type of its drcs is still found
+        Model meta = new Model("Meta", Collections.emptyList(), null);
+        drc.getTypes().put("Meta", meta);
+        assertSame(meta, ctx.getModel("Meta"));
+    }
+
+    @Test
+    public void anEntryFileParsedWhileAnotherThreadParsesOneIsAnEntryFileToo() throws Exception {
+        File dir = Files.createTempDirectory("cdl").toFile();
+        File pipe = new File(dir, "pending.yaml");
+        assertEquals(0, new ProcessBuilder("mkfifo", pipe.getPath()).start().waitFor());
+        File entry = new File(dir, "alpha.yaml");
+        Files.write(entry.toPath(), ("contract_name: Alpha\ncontract_type: MYCHAIN_CPPWASM\ncodec: JSON\n"
+            + "imports: [pending.yaml]\ninterfaces: {Ping: {params: [\"msg:string\"]}}\n").getBytes(StandardCharsets.UTF_8));
+        CDLContext[] alpha = new CDLContext[1];
+        Thread first = new Thread(() -> {
+            try {
+                alpha[0] = CDLParser.parseYaml(entry);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        first.setDaemon(true);
+        first.start();
+        // the first thread waits in its import, the pipe, until it is written
+        while (Arrays.stream(first.getStackTrace()).noneMatch(frame -> frame.getMethodName().equals("getImportFile"))) {
+            Thread.sleep(10);
+        }
+
+        assertEquals("Beta", parse("contract_name: Beta\ncontract_type: MYCHAIN_CPPWASM\ncodec: JSON\n"
+            + "interfaces: {Ping: {params: [\"msg:string\"]}}\n").getContractName());
+
+        Files.write(pipe.toPath(), "interfaces: {Pong: {params: [\"msg:string\"]}}\n".getBytes(StandardCharsets.UTF_8));
+        first.join();
+        assertEquals("Alpha", alpha[0].getContractName());
+        assertEquals(new ArrayList<>(Arrays.asList("Ping", "Pong")), new ArrayList<>(alpha[0].getUserInterfaces().keySet()));
     }
 
     @Test

@@ -88,7 +88,12 @@ public abstract class ContainerChainBase implements Closeable {
                 this.createContainer(dockerImageName, version);
                 this.checkChainStatus();
             } catch (Exception e) {
-                this.isRunning.set(false);
+                if (this.containerId == null) {
+                    this.isRunning.set(false);
+                } else {
+                    // the container was created: remove it
+                    this.destroy();
+                }
                 throw new RuntimeException("failed to start container chain", e);
             }
         }
@@ -112,7 +117,7 @@ public abstract class ContainerChainBase implements Closeable {
         }
         try {
             if (autoPull) {
-                client.pullImageCmd(getDockerImageName()).withTag(version).exec(new PullImageResultCallBackWithProcess(getDockerImageName(), version)).awaitCompletion();
+                client.pullImageCmd(repo).withTag(version).exec(new PullImageResultCallBackWithProcess(repo, version)).awaitCompletion();
             }
         } catch (Exception e) {
             throw new RuntimeException(String.format("unable to load image %s:%s", repo, version));
@@ -205,11 +210,10 @@ public abstract class ContainerChainBase implements Closeable {
             tasks.add(task);
         }
         try {
-            allOf(es.invokeAll(tasks));
-        } catch (InterruptedException e) {
-            throw new RuntimeException("failed to execute container thread checks", e);
+            // submitted, not invoked all: a task that never finds its process runs into the timeout of allOf
+            allOf(tasks.stream().map(es::submit).collect(Collectors.toList()));
         } finally {
-            es.shutdown();
+            es.shutdownNow();
         }
     }
 

@@ -37,6 +37,7 @@ public class Assertor {
             actualTopics.addAll(logModel.getTopics());
         }
         Assertions.assertEquals(expectedTopics.size(), actualTopics.size());
+        expectedTopics = new ArrayList<>(expectedTopics);
         Collections.sort(expectedTopics);
         Collections.sort(actualTopics);
         for (int i = 0; i < expectedTopics.size(); i++) {

@@ -50,6 +50,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Future;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -142,12 +143,13 @@ public class TestBlockChain {
     }
 
     public static TestBlockChain createFromContainerChain(ContainerChain chain, TestConfig testConfig) {
+        TestBlockChain blockChain = null;
         try {
             // get connection info
             ClientOption clientOption = chain.getMychainOption();
 
             // init mychain
-            TestBlockChain blockChain = TestBlockChain.attach(clientOption);
+            blockChain = TestBlockChain.attach(clientOption);
             blockChain.checkBlockHeight();
             if (CollectionUtils.isEmpty(testConfig.getAccounts())) {
                 blockChain.initAccounts(chain);
@@ -160,6 +162,9 @@ public class TestBlockChain {
 
             return blockChain;
         } catch (Exception e) {
+            if (blockChain != null) {
+                blockChain.getClient().shutdown();
+            }
             throw new RuntimeException(e);
         }
     }
@@ -645,7 +650,7 @@ public class TestBlockChain {
     }
 
     private String getRandomAccount() {
-        return "account_" + System.currentTimeMillis();
+        return "account_" + UUID.randomUUID().toString().replace("-", "");
     }
 
     private Key getRandomKey() {
@@ -687,6 +692,8 @@ public class TestBlockChain {
         } catch (Exception e) {
             future.cancel(true);
             throw new RuntimeException("genesis block may not generate successfully");
+        } finally {
+            es.shutdown();
         }
     }
 

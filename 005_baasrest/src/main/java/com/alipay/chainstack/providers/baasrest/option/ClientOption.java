@@ -153,7 +153,7 @@ public class ClientOption {
                 ", accessSecretPath='" + accessSecretPath + '\'' +
                 ", defaultAccount='" + defaultAccount + '\'' +
                 ", defaultAccountKeyPath='" + defaultAccountKeyPath + '\'' +
-                ", defaultAccountKeyPassword='" + defaultAccountKeyPassword + '\'' +
+                ", defaultAccountKeyPassword=" + (defaultAccountKeyPassword == null ? null : "'******'") +
                 '}';
     }
 }

@@ -181,7 +181,9 @@ public class BaaSRestChainProviderTest {
         }
         File otherKey = Files.createTempFile("access", ".key").toFile();
         Files.write(otherKey.toPath(), pem.toString().getBytes(StandardCharsets.UTF_8));
-        BaaSRestChainProvider stranger = new BaaSRestChainProvider(option(otherKey));
+        ClientOption strangerOption = option(otherKey);
+        Assert.assertFalse("the key password stays out of a printed option", strangerOption.toString().contains("123abc"));
+        BaaSRestChainProvider stranger = new BaaSRestChainProvider(strangerOption);
         try {
             stranger.startUp();
             Assert.fail("a handshake signed with another key is refused");

@@ -141,7 +141,7 @@ public class ClientOption {
         this.sslKey = sslKey;
         this.keyPassword = keyPassword;
         this.cert = cert;
-        this.caCert = caCert;
+        setCaCert(caCert);
         this.codecType = codecType;
         this.networkType = networkType;
     }

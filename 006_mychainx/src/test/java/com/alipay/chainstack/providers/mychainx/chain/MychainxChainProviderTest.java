@@ -7,10 +7,13 @@ import com.alipay.chainstack.jbcc.mychainx.model.receipt.ReceiptModel;
 import com.alipay.chainstack.jbcc.mychainx.model.request.RelatedDepositDataRequestModel;
 import com.alipay.chainstack.jbcc.mychainx.model.transaction.TransactionModel;
 import com.alipay.chainstack.jbcc.mychainx.model.transaction.TransactionType;
+import com.alipay.chainstack.providers.mychainx.option.ClientOption;
 import com.alipay.mychain.sdk.api.MychainClient;
 import com.alipay.mychain.sdk.crypto.hash.Hash;
 
+import java.io.File;
 import java.math.BigInteger;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -89,6 +92,20 @@ public class MychainxChainProviderTest extends NodeTestBase {
         Assert.assertEquals(1, related.size());
         Assert.assertEquals("the newest first", second, related.get(0).getHash());
         Assert.assertEquals(0, provider.queryRelatedTransactionListSize(randomName("nobody"), 41));
+    }
+
+    @Test
+    public void startsFromKeyAndCertificateBytes() throws Exception {
+        File certs = new File(node.getDataDir(), "node0/certs");
+        ClientOption option = new ClientOption(Collections.singletonList("127.0.0.1:" + node.getPort()),
+                Files.readAllBytes(new File(certs, "server.key").toPath()), "123abc",
+                Files.readAllBytes(new File(certs, "server.crt").toPath()),
+                Files.readAllBytes(new File(certs, "ca.crt").toPath()));
+        Assert.assertNotNull("the CA certificate becomes the trust store", option.getTrustStore());
+        MychainxChainProvider bytesProvider = new MychainxChainProvider(option);
+        Assert.assertTrue(bytesProvider.startUp());
+        Assert.assertTrue(bytesProvider.queryBlockHeight().signum() > 0);
+        bytesProvider.shutdown();
     }
 
     @Test

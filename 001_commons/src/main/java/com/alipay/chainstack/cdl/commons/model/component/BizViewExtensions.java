@@ -1,5 +1,6 @@
 package com.alipay.chainstack.cdl.commons.model.component;
 
+import com.fasterxml.jackson.annotation.JsonAnyGetter;
 import com.fasterxml.jackson.annotation.JsonAnySetter;
 
 import java.util.LinkedHashMap;
@@ -16,5 +17,10 @@ public class BizViewExtensions {
     @JsonAnySetter
     public void setProperty(String key, Object value) {
         properties.put(key, value);
+    }
+
+    @JsonAnyGetter
+    public Map<String, Object> getProperties() {
+        return properties;
     }
 }

@@ -201,7 +201,7 @@ public class Field {
     @Override
     public String toString() {
         return "Field{" +
-                "contract=" + contractType.name() +
+                "contract=" + contractType +
                 ", name='" + name + '\'' +
                 ", cdlType='" + cdlType + '\'' +
                 ", type=" + type +

@@ -27,7 +27,7 @@ public enum AldabaWasmTypeDict {
     BOOLEAN("bool", "bool", "boolean", "getBoolean", "(boolean) %s"),
     ACCOUNT("account", "Account", "String", "getString", "Hex.toHexString((byte[]) %s)"),
     CONTRACT("contract", "Contract", "String", "getString", "Hex.toHexString((byte[]) %s)"),
-    ASSET("asset", "Asset", "String", "getBoolean", "Hex.toHexString((byte[]) %s)"),
+    ASSET("asset", "Asset", "String", "getString", "Hex.toHexString((byte[]) %s)"),
     // *_ARRAY 是数组类型
     STRING_ARRAY("[string]", "std::vector<std::string>", "List<String>", "getString", "new String((byte[]) %s, StandardCharsets.UTF_8)"),
     UINT64_ARRAY("[uint64]", "std::vector<uint64_t>", "List<Long>", "getLong", "(long) %s"),
@@ -39,9 +39,9 @@ public enum AldabaWasmTypeDict {
     UINT8_ARRAY("[uint8]", "std::vector<uint8_t>", "List<Byte>", "getByte", "(byte) %s"),
     INT8_ARRAY("[int8]", "std::vector<int8_t>", "List<Byte>", "getByte", "(byte) %s"),
     BOOLEAN_ARRAY("[bool]", "std::vector<bool>", "List<Boolean>", "getBoolean", "(boolean) %s"),
-    ACCOUNT_ARRAY("[string]", "std::vector<Account>", "List<String>", "getString", "Hex.toHexString((byte[]) %s)"),
-    CONTRACT_ARRAY("[string]", "std::vector<Contract>", "List<String>", "getString", "Hex.toHexString((byte[]) %s)"),
-    ASSET_ARRAY("[string]", "std::vector<Asset>", "List<String>", "getString", "Hex.toHexString((byte[]) %s)"),
+    ACCOUNT_ARRAY("[account]", "std::vector<Account>", "List<String>", "getString", "Hex.toHexString((byte[]) %s)"),
+    CONTRACT_ARRAY("[contract]", "std::vector<Contract>", "List<String>", "getString", "Hex.toHexString((byte[]) %s)"),
+    ASSET_ARRAY("[asset]", "std::vector<Asset>", "List<String>", "getString", "Hex.toHexString((byte[]) %s)"),
 
     MAP("map", "std::map", "Map", "", ""),
     ;

@@ -21,9 +21,9 @@ public enum MychainWasmTypeDict {
     INT16("int16", "int16_t", "short", "getInt16", "toInt16", "addInt16", "getInt16().shortValue()", "getShort"),
     UINT32("uint32", "uint32_t", "int", "getUint32", "toUint32", "addUint32", "getUint32().intValue()", "getInteger"),
     INT32("int32", "int32_t", "int", "getInt32", "toInt32", "addInt32", "getInt32().intValue()", "getInteger"),
-    UINT64("uint64", "uint64_t", "long", "getUint64", "toUint64", "addUint64", "getUint64().intValue()", "getLong"),
-    INT64("int64", "int64_t", "long", "getInt64", "toInt64", "addInt64", "getInt64().intValue()", "getLong"),
-    BOOLEAN("bool", "bool", "boolean", "getBool", "toBoolean", "addBoo", "getBoolean()", "getBoolean"),
+    UINT64("uint64", "uint64_t", "long", "getUint64", "toUint64", "addUint64", "getUint64().longValue()", "getLong"),
+    INT64("int64", "int64_t", "long", "getInt64", "toInt64", "addInt64", "getInt64().longValue()", "getLong"),
+    BOOLEAN("bool", "bool", "boolean", "getBool", "toBoolean", "addBool", "getBoolean()", "getBoolean"),
     // *_ARRAY 是数组类型
     STRING_ARRAY("[string]", "std::vector<std::string>", "List<String>", "getStringVector", "", "", "", "getString"),
     UINT64_ARRAY("[uint64]", "std::vector<uint64_t>", "List<Long>", "getUint64Vector", "", "", "", "getLong"),

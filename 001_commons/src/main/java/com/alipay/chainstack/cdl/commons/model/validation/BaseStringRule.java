@@ -42,6 +42,13 @@ public class BaseStringRule extends BaseRule {
         return this.value;
     }
 
+    /**
+     * 转义为C++字符串字面量中的值
+     */
+    protected String getCppValue() {
+        return this.value.replace("\\", "\\\\").replace("\"", "\\\"");
+    }
+
     private boolean isQuoted() {
         return (rawValue.startsWith(DOUBLE_QUOTE) && rawValue.endsWith(DOUBLE_QUOTE)) ||
                 (rawValue.startsWith(SINGLE_QUOTE) && rawValue.endsWith(SINGLE_QUOTE));
@@ -50,7 +57,7 @@ public class BaseStringRule extends BaseRule {
     @Override
     public List<String> getCppStatement(String fieldName, String fieldData) {
         return Collections.singletonList(String
-                .format("Validator::ValueCheck<std::string>(%s, \"%s\", %s);", fieldName, value,
+                .format("Validator::ValueCheck<std::string>(%s, \"%s\", %s);", fieldName, getCppValue(),
                         fieldData));
     }
 }

@@ -15,7 +15,7 @@ public class ContainRule extends BaseStringRule {
     @Override
     public List<String> getCppStatement(String fieldName, String fieldData) {
         return Collections.singletonList(String
-                .format("Validator::ContainCheck(%s, %s, \"%s\");", fieldName, fieldData, getValue()));
+                .format("Validator::ContainCheck(%s, %s, \"%s\");", fieldName, fieldData, getCppValue()));
     }
 
 }

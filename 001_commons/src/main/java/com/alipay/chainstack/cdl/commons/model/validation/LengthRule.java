@@ -21,7 +21,7 @@ public class LengthRule extends BaseNumberRule {
     @Override
     public void checkSupportedType() {
         if (!paramType.ifMap() && !paramType.ifArray() &&
-                paramType.ifBasic() && !((CDLBasicType) paramType).ifString()) {
+                !(paramType.ifBasic() && ((CDLBasicType) paramType).ifString())) {
             throw new RuntimeException("不支持的参数校验方式：length仅支持string, map，array");
         }
     }

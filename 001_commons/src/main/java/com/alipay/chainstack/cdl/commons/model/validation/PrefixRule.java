@@ -15,6 +15,6 @@ public class PrefixRule extends BaseStringRule {
     @Override
     public List<String> getCppStatement(String fieldName, String fieldData) {
         return Collections.singletonList(String
-                .format("Validator::PrefixCheck(%s, %s, \"%s\");", fieldName, fieldData, getValue()));
+                .format("Validator::PrefixCheck(%s, %s, \"%s\");", fieldName, fieldData, getCppValue()));
     }
 }

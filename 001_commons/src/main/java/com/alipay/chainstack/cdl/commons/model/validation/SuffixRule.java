@@ -15,6 +15,6 @@ public class SuffixRule extends BaseStringRule {
     @Override
     public List<String> getCppStatement(String fieldName, String fieldData) {
         return Collections.singletonList(String
-                .format("Validator::SuffixCheck(%s, %s, \"%s\");", fieldName, fieldData, getValue()));
+                .format("Validator::SuffixCheck(%s, %s, \"%s\");", fieldName, fieldData, getCppValue()));
     }
 }

@@ -1,6 +1,8 @@
 package com.alipay.chainstack.cdl.commons.model.types;
 
+import com.alipay.chainstack.cdl.commons.model.enums.AldabaWasmTypeDict;
 import com.alipay.chainstack.cdl.commons.model.enums.ContractTypeEnum;
+import com.alipay.chainstack.cdl.commons.model.enums.MychainWasmTypeDict;
 
 import org.junit.Test;
 
@@ -54,5 +56,18 @@ public class CDLTypeFactoryTest {
 
         assertEquals("List<Map<String,String>>", type(ContractTypeEnum.ALDABA_CPPWASM, "[map[string]]").getJavaType());
         assertTrue(type(ContractTypeEnum.ALDABA_CPPWASM, "Asset1").ifStruct());
+    }
+
+    @Test
+    public void typeDictsFindEachTypeAndNameItsMethods() {
+        assertEquals(AldabaWasmTypeDict.STRING_ARRAY, AldabaWasmTypeDict.getByCDLType("[string]"));
+        assertEquals(AldabaWasmTypeDict.ACCOUNT_ARRAY, AldabaWasmTypeDict.getByCDLType("[account]"));
+        assertEquals(AldabaWasmTypeDict.CONTRACT_ARRAY, AldabaWasmTypeDict.getByCDLType("[contract]"));
+        assertEquals(AldabaWasmTypeDict.ASSET_ARRAY, AldabaWasmTypeDict.getByCDLType("[asset]"));
+        assertEquals("getString", AldabaWasmTypeDict.getByCDLType("asset").getBalJsonDecodeMethodName());
+
+        assertEquals("getUint64().longValue()", MychainWasmTypeDict.getByCDLType("uint64").getWasmOutputMethodName());
+        assertEquals("getInt64().longValue()", MychainWasmTypeDict.getByCDLType("int64").getWasmOutputMethodName());
+        assertEquals("addBool", MychainWasmTypeDict.getByCDLType("bool").getWasmParamsMethodName());
     }
 }

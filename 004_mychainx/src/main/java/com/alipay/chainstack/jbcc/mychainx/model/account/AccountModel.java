@@ -175,7 +175,7 @@ public class AccountModel implements IMychainObject<AccountModel> {
                 ", recoverKey=" + recoverKey.hexStrValue() +
                 ", recoverTimestamp=" + recoverTimestamp +
                 ", status=" + status +
-                ", encryptionKey=" + new String(encryptionKey, Charsets.UTF_8) +
+                ", encryptionKey=" + (encryptionKey == null ? null : new String(encryptionKey, Charsets.UTF_8)) +
                 '}';
     }
 }

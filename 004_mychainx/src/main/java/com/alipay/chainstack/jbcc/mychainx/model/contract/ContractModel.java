@@ -143,6 +143,6 @@ public class ContractModel extends AccountModel {
 	@Override
 	public String toString() {
 		return "ContractModel{" + "storageRoot=" + this.storageRoot.hexStrValue() + ", codeHash="
-				+ this.codeHash.hexStrValue() + ", code=" + Hex.toHexString(this.code) + '}';
+				+ this.codeHash.hexStrValue() + ", code=" + (this.code == null ? null : Hex.toHexString(this.code)) + '}';
 	}
 }

@@ -90,6 +90,7 @@ public abstract class BaseBAORequest {
         ContractCallRequestModel request = (ContractCallRequestModel) new ContractCallRequestModel().setParameters(getParameters())
                 .setVmType(reqContext.getContract().getVmType()).setValue(reqContext.getValue()).setFrom(reqContext.getAccount())
                 .setTo(reqContext.getContract().getId()).setSigner(reqContext.getSigner()).setLocalCall(isLocal)
+                .setSubnetId(reqContext.getSubnetId())
                 .setBlockNumber(reqContext.getBlockNumber()).setGas(reqContext.getGas());
         buildTxWithTraceInfo(request);
         ConfidentialRequestModel confidentialRequest = new ConfidentialRequestModel(request,encryptionKey);

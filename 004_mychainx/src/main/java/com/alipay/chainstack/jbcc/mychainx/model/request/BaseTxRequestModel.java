@@ -15,12 +15,18 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * 交易请求基类
  *
  */
 public abstract class BaseTxRequestModel extends TraceableTxRequest {
+
+    /**
+     * 上一笔交易的nonce: 同一毫秒内构建的交易nonce依次加一
+     */
+    private static final AtomicLong LAST_NONCE = new AtomicLong();
     
     /**
      * 是否本地调用
@@ -103,7 +109,7 @@ public abstract class BaseTxRequestModel extends TraceableTxRequest {
         transaction.setTimestamp(ts);
 
         // nonce
-        transaction.setNonce(ts);
+        transaction.setNonce(LAST_NONCE.updateAndGet(last -> Math.max(last + 1, ts)));
 
         transaction.setValue(BaseFixedSizeUnsignedInteger.Fixed64BitUnsignedInteger.valueOf(this.value));
         transaction.setGas(BaseFixedSizeUnsignedInteger.Fixed64BitUnsignedInteger.valueOf(this.gas));

@@ -9,6 +9,7 @@ import com.alipay.chainstack.jbcc.mychainx.model.receipt.ReceiptModel;
 import com.alipay.chainstack.jbcc.mychainx.model.request.ConfidentialRequestModel;
 import com.alipay.chainstack.jbcc.mychainx.model.transaction.TransactionModel;
 import com.alipay.chainstack.jbcc.mychainx.model.transaction.TransactionType;
+import com.alipay.chainstack.jbcc.mychainx.util.SubnetIdUtils;
 import com.alipay.chainstack.jbcc.mychainx.util.keygen.EccK1KeyV0Generator;
 import com.alipay.mychain.sdk.api.utils.ConfidentialUtil;
 import com.alipay.mychain.sdk.rlp.Rlp;
@@ -25,6 +26,7 @@ import java.security.spec.ECGenParameterSpec;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.List;
 
 import javax.crypto.Cipher;
@@ -102,5 +104,14 @@ public class ConfidentialContractTest {
                 .setOutput(sealedReceipt)).decrypt("root-key");
         Assert.assertArrayEquals(innerReceipt.toRlp(), decrypted.toRlp());
         Assert.assertEquals(inner.getHash(), decrypted.getTxHash());
+
+        // a BAO request whose context names a subnet seals a transaction of that subnet
+        SignedTransactionTest.TransferRequest transfer = new SignedTransactionTest.TransferRequest();
+        transfer.getReqContext().setAccount(user.getId());
+        transfer.getReqContext().setContract(new Contract("secret", CapturingClient.create(requests)));
+        transfer.getReqContext().setSubnetId("0000000a");
+        TransactionModel sealed = transfer.buildConfidentialTransaction(false, "root-key",
+                Collections.singletonList(ec.getPublic().getEncoded()));
+        Assert.assertEquals("0000000a", SubnetIdUtils.getSubnetIdByChainId(sealed.getGroupId()));
     }
 }

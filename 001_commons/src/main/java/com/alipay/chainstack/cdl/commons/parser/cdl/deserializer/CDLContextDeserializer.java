@@ -40,7 +40,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.stream.Collectors;
 
 import org.apache.commons.collections4.CollectionUtils;
@@ -77,7 +76,7 @@ public class CDLContextDeserializer extends StdDeserializer<CDLContextImpl> impl
             CONTRACT_NAME_KEYWORD, TYPES_KEYWORD, INTERFACES_KEYWORD, LOGS_KEYWORD, CODE_GEN_KEYWORD, IMPORTS_KEYWORD,
             DRCS_KEYWORD, VERSION_KEYWORD);
 
-    private static final AtomicBoolean  ROOT                 = new AtomicBoolean(true);
+    private static final ThreadLocal<Boolean> ROOT           = ThreadLocal.withInitial(() -> true);
 
     private final JsonDeserializer<?>   defaultDeserializer;
 
@@ -409,10 +408,8 @@ public class CDLContextDeserializer extends StdDeserializer<CDLContextImpl> impl
     @Override
     public CDLContextImpl deserialize(JsonParser jsonParser,
                                       DeserializationContext deserializationContext) throws IOException {
-        boolean isRoot;
-        synchronized (ROOT) {
-            isRoot = ROOT.compareAndSet(true, false);
-        }
+        boolean isRoot = ROOT.get();
+        ROOT.set(false);
 
         try {
             CDLContextImpl rootContext = customDeserialize(jsonParser, deserializationContext, isRoot);
@@ -434,9 +431,7 @@ public class CDLContextDeserializer extends StdDeserializer<CDLContextImpl> impl
             return rootContext;
         } finally {
             if (isRoot) {
-                synchronized (ROOT) {
-                    ROOT.set(true);
-                }
+                ROOT.set(true);
             }
         }
     }
@@ -462,8 +457,8 @@ public class CDLContextDeserializer extends StdDeserializer<CDLContextImpl> impl
             if (inputStream == null) {
                 throw new RuntimeException(String.format("unable to find file at %s", realPath));
             }
-            try {
-                return IOUtils.toByteArray(inputStream);
+            try (InputStream in = inputStream) {
+                return IOUtils.toByteArray(in);
             } catch (IOException e) {
                 throw new RuntimeException(String.format("read classpath file fail : %s", realPath), e);
             }

@@ -76,6 +76,9 @@ public class FieldDeserializer extends BaseCdlDeserializer<Field>{
             } else if (STRUCTURAL_FIELD_VALIDATION_DEFINITION.equals(fieldName)) {
                 String fieldType = field.getCdlType();
                 if (fieldType == null) {
+                    if (!node.has(STRUCTURAL_FIELD_TYPE_DEFINITION)) {
+                        throw new RuntimeException(String.format("非法字段定义: 未定义%s", STRUCTURAL_FIELD_TYPE_DEFINITION));
+                    }
                     JsonParser fieldTypeParser = node.get(STRUCTURAL_FIELD_TYPE_DEFINITION).traverse();
                     fieldTypeParser.setCodec(jsonParser.getCodec());
                     fieldType = fieldTypeParser.readValueAs(String.class);

@@ -162,6 +162,9 @@ public class ModelsDeserializer extends StdDeserializer<Map<String, Model>> {
             }
         }
 
+        if (model.getFields() == null) {
+            throw new RuntimeException(String.format("非法结构体定义: %s, 结构体未定义任何字段", modelName));
+        }
         model.setClassName(modelName);
         return model;
     }
