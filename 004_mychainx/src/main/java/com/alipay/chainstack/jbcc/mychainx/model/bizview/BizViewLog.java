@@ -152,7 +152,7 @@ public class BizViewLog {
         JSONObject e2eContextObject = bizViewJsonObject.getJSONObject(E2E_CONTEXT_FIELD);
         // values are taken over as their String form
         Map<String, String> e2eContext = e2eContextObject == null ? new HashMap<>() :
-                (Map) e2eContextObject.entrySet().stream().collect(Collectors.toMap(Map.Entry::getKey,e -> String.valueOf(e.getValue())));
+                e2eContextObject.entrySet().stream().collect(Collectors.toMap(Map.Entry::getKey,e -> String.valueOf(e.getValue())));
         bizViewLog.setE2eContext(e2eContext);
 
         JSONObject binLogObject = bizViewJsonObject.getJSONObject(BIN_LOG_FIELD);
