@@ -123,8 +123,8 @@ public abstract class ContainerChainBase implements Closeable {
             throw new RuntimeException(String.format("unable to load image %s:%s", repo, version));
         }
         Map<Integer, Integer> portMappings = new LinkedHashMap<>();
-        for (PortSetting exposeExport : getExposedPorts()) {
-            portMappings.put(exposeExport.getPort(), getFreePort());
+        for (PortSetting portSetting : getExposedPorts()) {
+            portMappings.put(portSetting.getPort(), getFreePort());
         }
         CreateContainerResponse resp = client.createContainerCmd(String.format("%s:%s", repo, version))
                 .withExposedPorts(getExposedPorts().stream().map(p -> ExposedPort.parse(p.getExposePortConfig())).collect(Collectors.toList()))
