@@ -13,7 +13,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * C3 convert a Mychain ABI JSON into a CDLContext.
+ * convert a Mychain ABI JSON into a CDLContext.
  */
 public class ABIParserTest {
 

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
- * C1 parse a CDL file, C2 write it back as structural YAML, and the parser's error paths.
+ * parse a CDL file, write it back as structural YAML, and the parser's error paths.
  */
 public class CDLParserTest {
 

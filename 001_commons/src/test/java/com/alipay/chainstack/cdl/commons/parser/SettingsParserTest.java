@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * C4 project settings, C5 dependencies, C6 tool settings, C7 package export list.
+ * project settings, dependencies, tool settings, package export list.
  */
 public class SettingsParserTest {
 

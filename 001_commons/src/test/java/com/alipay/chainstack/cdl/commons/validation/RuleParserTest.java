@@ -17,7 +17,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
- * C9 parse validation rules and emit C++ checks; rules that must be rejected.
+ * parse validation rules and emit C++ checks; rules that must be rejected.
  */
 public class RuleParserTest {
 

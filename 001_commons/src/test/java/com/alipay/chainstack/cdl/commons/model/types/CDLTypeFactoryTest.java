@@ -10,7 +10,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * C8 map CDL types to Java and C++ types, for both contract types.
+ * map CDL types to Java and C++ types, for both contract types.
  */
 public class CDLTypeFactoryTest {
 
