@@ -190,18 +190,18 @@ public class CDLParser {
     /**
      * Description: 解析cdl json文件对应的字节数组
      *
-     * @param yamlContent: cdl json文件对应的字节数组
+     * @param jsonContent: cdl json文件对应的字节数组
      * @param contractType 合约类型
      * @param codecType 编码协议
      * @return: CDLContext
      */
-    public static CDLContext parseJson(byte[] yamlContent, String contractType, String codecType) throws IOException {
+    public static CDLContext parseJson(byte[] jsonContent, String contractType, String codecType) throws IOException {
         Map<String, Object> extraInfo = Maps.newHashMap();
 
         extraInfo.put(CDL_EXTENSION_CONTRACT_TYPE_KEY, ContractTypeEnum.getValueByName(contractType));
         extraInfo.put(CDL_EXTENSION_CONTRACT_CODEC, CodecEnum.getValueByName(codecType));
 
-        return getJsonMapper(extraInfo).readValue(yamlContent, CDLContextImpl.class);
+        return getJsonMapper(extraInfo).readValue(jsonContent, CDLContextImpl.class);
     }
 
     /**

@@ -63,12 +63,12 @@ public class DependencyParser {
      * Description: 解析json文件
      *
      * @param parseContext: 解析上下文
-     * @param settingsYaml: json字节数组
+     * @param settingsJson: json字节数组
      * @return {@link DependencySettings}
      */
-    public static DependencySettings parseJson(ParseContext parseContext, byte[] settingsYaml) throws IOException {
+    public static DependencySettings parseJson(ParseContext parseContext, byte[] settingsJson) throws IOException {
         DependencySettings settings = new DependencySettings()
-                .deserialize(parseContext, MapperUtils.getJsonMapper().readTree(settingsYaml));
+                .deserialize(parseContext, MapperUtils.getJsonMapper().readTree(settingsJson));
         settings.validate();
         return settings;
     }

@@ -36,12 +36,12 @@ public class ProjectSettingsParser {
     }
 
     /**
-     * @param settingsYaml project settings 的 JSON 内容
+     * @param settingsJson project settings 的 JSON 内容
      * @return ProjectSettings
      */
-    public static ProjectSettings parseJson(byte[] settingsYaml) throws IOException {
+    public static ProjectSettings parseJson(byte[] settingsJson) throws IOException {
         ProjectSettings settings = new ProjectSettings().deserialize(new ParseContext(),
-            MapperUtils.getJsonMapper().readTree(settingsYaml));
+            MapperUtils.getJsonMapper().readTree(settingsJson));
         settings.validate();
         return settings;
     }

@@ -36,12 +36,12 @@ public class ToolSettingsParser {
     }
 
     /**
-     * @param settingsYaml tool settings 的 JSON 内容
+     * @param settingsJson tool settings 的 JSON 内容
      * @return ToolSettings
      */
-    public static ToolSettings parseJson(byte[] settingsYaml) throws IOException {
+    public static ToolSettings parseJson(byte[] settingsJson) throws IOException {
         ToolSettings settings = new ToolSettings().deserialize(new ParseContext(),
-            MapperUtils.getJsonMapper().readTree(settingsYaml));
+            MapperUtils.getJsonMapper().readTree(settingsJson));
         settings.validate();
         return settings;
     }
