@@ -38,10 +38,10 @@ public class DrcsDeserializer extends StdDeserializer<DrcCollection> {
         Iterator<Map.Entry<String, JsonNode>> it = node.fields();
         while (it.hasNext()) {
             Map.Entry<String, JsonNode> childEntry = it.next();
-            String existingName = childEntry.getKey();
-            DrcCollection.SupportedDrcs drc = DrcCollection.SupportedDrcs.getDrc(existingName);
+            String drcName = childEntry.getKey();
+            DrcCollection.SupportedDrcs drc = DrcCollection.SupportedDrcs.getDrc(drcName);
             if (drc == null) {
-                throw new RuntimeException(String.format("unsupported drc: %s", existingName));
+                throw new RuntimeException(String.format("unsupported drc: %s", drcName));
             }
             JsonNode drcDef = childEntry.getValue();
             Drc drcInstance;
