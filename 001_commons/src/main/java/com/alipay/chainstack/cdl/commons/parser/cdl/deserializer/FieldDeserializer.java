@@ -113,7 +113,7 @@ public class FieldDeserializer extends BaseCdlDeserializer<Field>{
         }
         String fieldType = split[FIELD_TYPE_PLACE_HOLDER];
         String rawValidationRule = null;
-        if (split.length > 2) {
+        if (split.length > FIELD_VALIDATION_RULE_PLACE_HOLDER) {
             rawValidationRule = split[FIELD_VALIDATION_RULE_PLACE_HOLDER];
         }
         return new Field(fieldName, fieldType, rawValidationRule, null, contractType);
