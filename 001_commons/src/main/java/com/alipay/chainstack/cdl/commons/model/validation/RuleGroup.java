@@ -40,7 +40,7 @@ public class RuleGroup {
     }
 
     public RuleGroup getFlattenKeyRulesAsGroup() {
-        return new RuleGroup(getKeyRules().stream().flatMap(er -> er.getGroupRules().stream())
+        return new RuleGroup(getKeyRules().stream().flatMap(kr -> kr.getGroupRules().stream())
                 .collect(Collectors.toList()));
     }
 
