@@ -37,7 +37,6 @@ import com.alipay.chainstack.providers.baasrest.converter.MychainxConverter;
 import com.alipay.chainstack.providers.baasrest.model.TransactionRequest;
 import com.alipay.chainstack.providers.baasrest.option.ClientOption;
 import com.alipay.mychain.sdk.crypto.hash.Hash;
-import com.alipay.mychain.sdk.crypto.keypair.Keypair;
 import com.alipay.mychain.sdk.domain.transaction.Transaction;
 import com.alipay.mychain.sdk.domain.transaction.TransactionType;
 import com.alipay.mychain.sdk.message.MessageType;
@@ -421,7 +420,7 @@ public class BaaSRestChainProvider implements IBaseChainClient {
         }
         String reqString = JsonUtils.toJSONString(CreateAccountWithPublicKeyRequest.builder()
                 .baccount(accountCreateRequest.getAccountName())
-                .publicKey(Hex.encodeHexString(((Keypair) accountCreateRequest.getAuthKeys().keySet().iterator().next()).getPubkeyEncoded()))
+                .publicKey(Hex.encodeHexString(accountCreateRequest.getAuthKeys().keySet().iterator().next().getPubkeyEncoded()))
                 .build());
         internalProcessRequest("", reqString, Method.CREATEACCOUNT);
         return new NamedIdentity(accountCreateRequest.getAccountName());
