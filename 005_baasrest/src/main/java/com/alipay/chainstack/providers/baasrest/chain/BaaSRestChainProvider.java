@@ -343,8 +343,7 @@ public class BaaSRestChainProvider implements IBaseChainClient {
         clientParam.setHash(txHash);
         clientParam.setSignData(JsonUtils.toJSONString(deployContractWithSignature));
 
-        TransactionResponse txResponse;
-        txResponse = internalProcessTx(clientParam, tx.getTxType(), deploy.isAsyncCall(), deploy.isLocalCall());
+        TransactionResponse txResponse = internalProcessTx(clientParam, tx.getTxType(), deploy.isAsyncCall(), deploy.isLocalCall());
 
         return txResponse.getReceiptModel();
     }
@@ -366,8 +365,7 @@ public class BaaSRestChainProvider implements IBaseChainClient {
         clientParam.setHash(txHash);
         clientParam.setSignData(JsonUtils.toJSONString(updateContractRequest));
 
-        TransactionResponse txResponse;
-        txResponse = internalProcessTx(clientParam, tx.getTxType(), update.isAsyncCall(), update.isLocalCall());
+        TransactionResponse txResponse = internalProcessTx(clientParam, tx.getTxType(), update.isAsyncCall(), update.isLocalCall());
 
         return txResponse.getReceiptModel();
     }
@@ -394,8 +392,7 @@ public class BaaSRestChainProvider implements IBaseChainClient {
         clientParam.setHash(txHash);
         clientParam.setSignData(JsonUtils.toJSONString(callContractRequestWithSignature));
 
-        TransactionResponse txResponse;
-        txResponse = internalProcessTx(clientParam, tx.getTxType(), false, contractCallRequest.isLocalCall());
+        TransactionResponse txResponse = internalProcessTx(clientParam, tx.getTxType(), false, contractCallRequest.isLocalCall());
 
         return txResponse.getReceiptModel();
     }
@@ -545,8 +542,7 @@ public class BaaSRestChainProvider implements IBaseChainClient {
         clientParam.setHash(txHash);
         clientParam.setSignData(JsonUtils.toJSONString(depositWithSignature));
 
-        TransactionResponse txResponse;
-        txResponse = internalProcessTx(clientParam, tx.getTxType(), false, depositData.isLocalCall());
+        TransactionResponse txResponse = internalProcessTx(clientParam, tx.getTxType(), false, depositData.isLocalCall());
 
         return txResponse.getReceiptModel();
     }
