@@ -11,8 +11,8 @@ public class TransactionRequest extends AbstractTransactionRequest {
         super.setTransaction(transaction);
     }
 
-    public TransactionRequest(MessageType sMessageCode) {
-        super(sMessageCode);
+    public TransactionRequest(MessageType msgType) {
+        super(msgType);
     }
 
     public void complete() {
