@@ -39,7 +39,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * P2: every call BaaSRestChainProvider implements, against the BaaS REST stand-in on a node stand-in's ledger,
+ * Every call BaaSRestChainProvider implements, against the BaaS REST stand-in on a node stand-in's ledger,
  * the provider built from ClientOption with the node's key files; then a failed handshake and unsuccessful answers.
  */
 public class BaaSRestChainProviderTest {
