@@ -25,7 +25,7 @@ import org.junit.Assert;
 import org.junit.Test;
 
 /**
- * K7 account create / freeze / unfreeze and K8 deposits, on the node stand-in.
+ * Account create / freeze / unfreeze and deposits, on the node stand-in.
  */
 public class AccountOnNodeTest extends NodeTestBase {
 

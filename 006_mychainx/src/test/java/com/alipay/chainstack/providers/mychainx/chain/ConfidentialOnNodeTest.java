@@ -17,7 +17,7 @@ import org.junit.Assert;
 import org.junit.Test;
 
 /**
- * K6: confidential contract deploy / call / update through the node stand-in's TEE, with the RSA and with the EC
+ * Confidential contract deploy / call / update through the node stand-in's TEE, with the RSA and with the EC
  * seal key the node wrote (handed on from the ClientOption, as TeeSimContainerChain does), receipts decrypted.
  */
 public class ConfidentialOnNodeTest extends NodeTestBase {

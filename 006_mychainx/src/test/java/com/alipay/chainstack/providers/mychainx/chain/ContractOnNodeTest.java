@@ -24,7 +24,7 @@ import org.junit.Assert;
 import org.junit.Test;
 
 /**
- * K3 contract deploy / update / call / local call, K4 a BAO call, K5 data contract ACLs, on the node stand-in.
+ * Contract deploy / update / call / local call, a BAO call, data contract ACLs, on the node stand-in.
  */
 public class ContractOnNodeTest extends NodeTestBase {
 

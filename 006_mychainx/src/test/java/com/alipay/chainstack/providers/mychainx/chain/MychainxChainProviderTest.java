@@ -22,7 +22,7 @@ import org.junit.Assert;
 import org.junit.Test;
 
 /**
- * P1: the queries of MychainxChainProvider against the node stand-in, after a deploy or related deposits put
+ * The queries of MychainxChainProvider against the node stand-in, after a deploy or related deposits put
  * transactions on chain.
  */
 public class MychainxChainProviderTest extends NodeTestBase {
