@@ -202,11 +202,8 @@ public class MychainxConverter {
             transactionRequest.setLocal(request.getBlockNumber());
         }
 
-        ConfidentialRequest confidentialRequest = new ConfidentialRequest(transactionRequest,
+        return new ConfidentialRequest(transactionRequest,
                 confidentialRequestModel.getEnvelopeSealKeys(),
                 confidentialRequestModel.getTransactionKey());
-
-
-        return confidentialRequest;
     }
 }
