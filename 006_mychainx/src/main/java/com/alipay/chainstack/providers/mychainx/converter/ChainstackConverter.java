@@ -77,7 +77,7 @@ public class ChainstackConverter {
                 : new BlockBodyModel()
                         .setConsensusProof(blockBody.getConsensusProof())
                         .setTransactionList(convertTransactionList(blockHeader.getNumber(), blockBody.getTransactionList()))
-                        .setReceiptList(convertReceiptList(null == blockHeader.getNumber() ? null : blockHeader.getNumber(),
+                        .setReceiptList(convertReceiptList(blockHeader.getNumber(),
                                 blockBody.getTransactionList(), blockBody.getReceiptList()));
     }
 
