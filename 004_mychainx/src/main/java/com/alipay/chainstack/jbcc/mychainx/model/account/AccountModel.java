@@ -5,7 +5,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.alipay.chainstack.jbcc.mychainx.model.IMychainObject;
 import com.alipay.mychain.sdk.crypto.PublicKey;
 import com.alipay.mychain.sdk.rlp.Rlp;
-import com.alipay.mychain.sdk.rlp.RlpElement;
 import com.alipay.mychain.sdk.rlp.RlpList;
 import com.alipay.mychain.sdk.utils.ByteUtils;
 import com.google.common.base.Charsets;
@@ -126,14 +125,14 @@ public class AccountModel implements IMychainObject<AccountModel> {
 
     @Override
     public AccountModel fromRlp(RlpList rlp) {
-        this.id = new Identity(((RlpElement) rlp.get(0)).getRlpData());
-        this.balance = ByteUtils.byteArrayToBigInteger(((RlpElement) rlp.get(1)).getRlpData());
-        this.recoverKey = new PublicKey(((RlpElement) rlp.get(2)).getRlpData());
-        this.recoverTimestamp = ByteUtils.byteArrayToLong(((RlpElement) rlp.get(3)).getRlpData());
-        this.status = AccountStatus.valueOf(ByteUtils.byteArrayToInt(((RlpElement) rlp.get(4)).getRlpData()));
-        this.encryptionKey = ((RlpElement) rlp.get(8)).getRlpData();
-        this.version = ByteUtils.bytesToShort(((RlpElement) (((RlpList) rlp.get(9)).get(0))).getRlpData());
-        this.authMap.fromRlp(((RlpList) Rlp.decode2(((RlpElement) rlp.get(10)).getRlpData()).get(0)));
+        this.id = new Identity(rlp.get(0).getRlpData());
+        this.balance = ByteUtils.byteArrayToBigInteger(rlp.get(1).getRlpData());
+        this.recoverKey = new PublicKey(rlp.get(2).getRlpData());
+        this.recoverTimestamp = ByteUtils.byteArrayToLong(rlp.get(3).getRlpData());
+        this.status = AccountStatus.valueOf(ByteUtils.byteArrayToInt(rlp.get(4).getRlpData()));
+        this.encryptionKey = rlp.get(8).getRlpData();
+        this.version = ByteUtils.bytesToShort(((RlpList) rlp.get(9)).get(0).getRlpData());
+        this.authMap.fromRlp(((RlpList) Rlp.decode2(rlp.get(10).getRlpData()).get(0)));
         return this;
     }
 

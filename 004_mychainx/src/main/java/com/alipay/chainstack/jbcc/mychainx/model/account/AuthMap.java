@@ -4,7 +4,6 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alipay.mychain.sdk.crypto.PublicKey;
 import com.alipay.mychain.sdk.rlp.Rlp;
-import com.alipay.mychain.sdk.rlp.RlpElement;
 import com.alipay.mychain.sdk.rlp.RlpList;
 import com.alipay.mychain.sdk.utils.ByteUtils;
 
@@ -71,8 +70,8 @@ public class AuthMap implements Serializable {
     public AuthMap fromRlp(RlpList list) {
         int length = list.size() / 2;
         for (int i = 0; i < length; i++) {
-            this.authMap.put(new PublicKey(((RlpElement) list.get(i * 2)).getRlpData()), ByteUtils.byteArrayToInt(
-                ((RlpElement) list.get(i * 2 + 1)).getRlpData()));
+            this.authMap.put(new PublicKey(list.get(i * 2).getRlpData()), ByteUtils.byteArrayToInt(
+                list.get(i * 2 + 1).getRlpData()));
         }
         return this;
     }

@@ -4,7 +4,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.alipay.chainstack.jbcc.mychainx.model.IMychainObject;
 import com.alipay.mychain.sdk.crypto.hash.Hash;
 import com.alipay.mychain.sdk.rlp.Rlp;
-import com.alipay.mychain.sdk.rlp.RlpElement;
 import com.alipay.mychain.sdk.rlp.RlpList;
 import com.alipay.mychain.sdk.utils.ByteUtils;
 
@@ -145,16 +144,16 @@ public class BlockHeaderModel implements IMychainObject<BlockHeaderModel> {
 
     @Override
     public BlockHeaderModel fromRlp(RlpList list) {
-        this.hash = new Hash(((RlpElement) list.get(0)).getRlpData());
-        this.version = ByteUtils.byteArrayToLong(((RlpElement) list.get(1)).getRlpData());
-        this.number = ByteUtils.byteArrayToBigInteger(((RlpElement) list.get(2)).getRlpData());
-        this.parentHash = new Hash(((RlpElement) list.get(3)).getRlpData());
-        this.transactionRoot = new Hash(((RlpElement) list.get(4)).getRlpData());
-        this.receiptRoot = new Hash(((RlpElement) list.get(5)).getRlpData());
-        this.stateRoot = new Hash(((RlpElement) list.get(6)).getRlpData());
-        this.gasUsed = ByteUtils.byteArrayToBigInteger(((RlpElement) list.get(7)).getRlpData());
-        this.timestamp = ByteUtils.byteArrayToLong(((RlpElement) list.get(8)).getRlpData());
-        this.logBloom = ((RlpElement) list.get(9)).getRlpData();
+        this.hash = new Hash(list.get(0).getRlpData());
+        this.version = ByteUtils.byteArrayToLong(list.get(1).getRlpData());
+        this.number = ByteUtils.byteArrayToBigInteger(list.get(2).getRlpData());
+        this.parentHash = new Hash(list.get(3).getRlpData());
+        this.transactionRoot = new Hash(list.get(4).getRlpData());
+        this.receiptRoot = new Hash(list.get(5).getRlpData());
+        this.stateRoot = new Hash(list.get(6).getRlpData());
+        this.gasUsed = ByteUtils.byteArrayToBigInteger(list.get(7).getRlpData());
+        this.timestamp = ByteUtils.byteArrayToLong(list.get(8).getRlpData());
+        this.logBloom = list.get(9).getRlpData();
         return this;
     }
 

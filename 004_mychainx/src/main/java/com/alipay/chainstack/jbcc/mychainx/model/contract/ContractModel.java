@@ -9,7 +9,6 @@ import com.alipay.chainstack.jbcc.mychainx.model.account.Identity;
 import com.alipay.mychain.sdk.crypto.PublicKey;
 import com.alipay.mychain.sdk.crypto.hash.Hash;
 import com.alipay.mychain.sdk.rlp.Rlp;
-import com.alipay.mychain.sdk.rlp.RlpElement;
 import com.alipay.mychain.sdk.rlp.RlpList;
 import com.alipay.mychain.sdk.utils.ByteUtils;
 
@@ -99,7 +98,7 @@ public class ContractModel extends AccountModel {
 		this.setVersion(ByteUtils.bytesToShort(((RlpList) rlpList.get(9)).get(0).getRlpData()));
 
 		AuthMap authMap = new AuthMap();
-		RlpList authMapRlp = (RlpList) Rlp.decode2(((RlpElement) rlpList.get(10)).getRlpData()).get(0);
+		RlpList authMapRlp = (RlpList) Rlp.decode2(rlpList.get(10).getRlpData()).get(0);
 		authMap.fromRlp(authMapRlp);
 		this.setAuthMap(authMap);
 

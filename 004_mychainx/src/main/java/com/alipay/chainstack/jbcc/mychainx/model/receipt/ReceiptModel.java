@@ -258,8 +258,8 @@ public class ReceiptModel implements IMychainObject<ReceiptModel> {
      */
     @Override
     public ReceiptModel fromRlp(RlpList list) {
-        this.result = ByteUtils.byteArrayToLong(((RlpElement) list.get(0)).getRlpData());
-        this.gasUsed = ByteUtils.byteArrayToBigInteger(((RlpElement) list.get(1)).getRlpData());
+        this.result = ByteUtils.byteArrayToLong(list.get(0).getRlpData());
+        this.gasUsed = ByteUtils.byteArrayToBigInteger(list.get(1).getRlpData());
         RlpList logList = (RlpList) list.get(2);
         for (RlpElement i : logList) {
             LogModel item = new LogModel();
@@ -267,7 +267,7 @@ public class ReceiptModel implements IMychainObject<ReceiptModel> {
             this.logs.add(item);
         }
 
-        this.output = ((RlpElement) list.get(3)).getRlpData();
+        this.output = list.get(3).getRlpData();
 
         return this;
     }
