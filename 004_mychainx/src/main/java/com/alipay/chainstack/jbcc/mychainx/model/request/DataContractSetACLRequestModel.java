@@ -42,7 +42,7 @@ public class DataContractSetACLRequestModel extends BaseTxRequestModel {
 
         List<Pair<? extends Type, ? extends Type>> aclPairs = new ArrayList<>();
         for (ContractACL contractACL : contractACLList) {
-            Pair<Bytes32, Uint8> aclTuple = new Pair(new Bytes32(contractACL.getContract().getValue()),
+            Pair<Bytes32, Uint8> aclTuple = new Pair<>(new Bytes32(contractACL.getContract().getValue()),
                     new Uint8(contractACL.toAccessControl().getAcl()));
             aclPairs.add(aclTuple);
         }
