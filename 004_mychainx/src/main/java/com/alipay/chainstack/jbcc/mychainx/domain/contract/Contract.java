@@ -450,7 +450,7 @@ public class Contract {
      * @return contract call request
      */
     public ContractCallRequestModel buildRequest(BaseBAORequest baoRequest) {
-        ContractCallRequestModel contractCallRequestModel = (ContractCallRequestModel) new ContractCallRequestModel()
+        return (ContractCallRequestModel) new ContractCallRequestModel()
                 .setParameters(baoRequest.getParameters())
                 .setVmType(vmType)
                 .setValue(baoRequest.getReqContext().getValue())
@@ -462,7 +462,6 @@ public class Contract {
                 .setBlockNumber(baoRequest.getReqContext().getBlockNumber())
                 .setSubnetId(baoRequest.getReqContext().getSubnetId() == null ? this.subnetId : baoRequest.getReqContext().getSubnetId())
                 .setTransactionModel(baoRequest.getReqContext().getTransaction());
-        return contractCallRequestModel;
     }
 
     /**

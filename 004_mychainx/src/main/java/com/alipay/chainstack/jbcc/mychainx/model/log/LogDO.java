@@ -26,8 +26,7 @@ public abstract class LogDO {
 
 		Type value = MyWasmTypeDecoder.decodeDynamicArrayForDynamicItemLength(Hex.toHexString(logData), 0,
 				DynamicBytes.class);
-		List<DynamicBytes> returnVals = (List<DynamicBytes>) value.getValue();
-		return returnVals;
+		return (List<DynamicBytes>) value.getValue();
 	}
 
 	public static String toString(DynamicBytes dynamicBytes) {
