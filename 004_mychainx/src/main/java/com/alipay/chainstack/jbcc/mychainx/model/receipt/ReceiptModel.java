@@ -261,9 +261,9 @@ public class ReceiptModel implements IMychainObject<ReceiptModel> {
         this.result = ByteUtils.byteArrayToLong(list.get(0).getRlpData());
         this.gasUsed = ByteUtils.byteArrayToBigInteger(list.get(1).getRlpData());
         RlpList logList = (RlpList) list.get(2);
-        for (RlpElement i : logList) {
+        for (RlpElement element : logList) {
             LogModel item = new LogModel();
-            item.fromRlp((RlpList) i);
+            item.fromRlp((RlpList) element);
             this.logs.add(item);
         }
 
@@ -307,9 +307,9 @@ public class ReceiptModel implements IMychainObject<ReceiptModel> {
         this.gasUsed = jsonObject.getBigInteger("gas_used");
         this.output = ByteUtils.hexStringToBytes(jsonObject.getString("output"));
 
-        JSONArray extArray = jsonObject.getJSONArray("logs");
-        if (extArray != null) {
-            for (Object o : extArray) {
+        JSONArray logsArray = jsonObject.getJSONArray("logs");
+        if (logsArray != null) {
+            for (Object o : logsArray) {
                 LogModel object = new LogModel();
                 object.fromJson((JSONObject) o);
                 this.logs.add(object);
