@@ -58,11 +58,11 @@ public class ContractDeployRequestModel extends BaseTxRequestModel {
     public TransactionModel buildRawTx() {
         TransactionModel transaction = super.buildRawTx();
         transaction.setTxType(TransactionType.TX_DEPLOY_CONTRACT);
-        byte[] pa = null;
+        byte[] parameterData = null;
         if (parameters != null) {
-            pa = parameters.getData();
+            parameterData = parameters.getData();
         }
-        transaction.setData(VMUtils.constructDeployData(vmType, code, pa));
+        transaction.setData(VMUtils.constructDeployData(vmType, code, parameterData));
         transaction.complete(getSigner());
         return transaction;
     }
