@@ -33,7 +33,7 @@ import org.junit.Assert;
 import org.junit.Test;
 
 /**
- * K9: RLP and JSON round trips of the chain models.
+ * RLP and JSON round trips of the chain models.
  */
 public class ModelCodecTest {
 

@@ -7,7 +7,7 @@ import org.junit.Assert;
 import org.junit.Test;
 
 /**
- * J16: the request context of a REST VO is copied into the BAO request context.
+ * the request context of a REST VO is copied into the BAO request context.
  */
 public class VOUtilsTest {
 

@@ -38,7 +38,7 @@ import org.junit.Assert;
 import org.junit.Test;
 
 /**
- * K6: a confidential call is sealed for each seal key (shared/CONFIDENTIAL.md), and its receipt decrypts.
+ * a confidential call is sealed for each seal key, and its receipt decrypts.
  */
 public class ConfidentialContractTest {
 

@@ -40,7 +40,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * K3 / K5 / K7 / K8: the transactions the request models build are hashed and signed by the sender's key.
+ * the transactions the request models build are hashed and signed by the sender's key.
  */
 public class SignedTransactionTest {
 

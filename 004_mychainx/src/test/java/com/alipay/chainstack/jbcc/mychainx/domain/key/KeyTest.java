@@ -26,7 +26,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * K1 / K2: keys from password-protected PKCS#8 PEM files, and the generated K1 key.
+ * keys from password-protected PKCS#8 PEM files, and the generated K1 key.
  */
 public class KeyTest {
 

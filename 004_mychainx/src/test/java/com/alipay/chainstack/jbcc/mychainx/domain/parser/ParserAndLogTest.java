@@ -26,7 +26,7 @@ import org.junit.Assert;
 import org.junit.Test;
 
 /**
- * K9: block parsing by method, and contract / BizView log decoding.
+ * block parsing by method, and contract / BizView log decoding.
  */
 public class ParserAndLogTest {
 
