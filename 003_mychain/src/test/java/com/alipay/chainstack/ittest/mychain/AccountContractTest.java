@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
- * T4: accounts and contracts through TestBlockChain on the docker stand-in
+ * accounts and contracts through TestBlockChain on the docker stand-in
  */
 public class AccountContractTest {
 

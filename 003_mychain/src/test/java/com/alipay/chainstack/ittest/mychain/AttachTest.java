@@ -21,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
- * T3: TestBlockChain.attach from a TestConfig json resource, and the admin checks of a test config
+ * TestBlockChain.attach from a TestConfig json resource, and the admin checks of a test config
  */
 public class AttachTest {
 

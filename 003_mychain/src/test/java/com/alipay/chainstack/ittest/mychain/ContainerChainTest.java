@@ -20,7 +20,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
- * T2: TestBlockChain.create and createTee on the docker stand-in
+ * TestBlockChain.create and createTee on the docker stand-in
  */
 public class ContainerChainTest {
 

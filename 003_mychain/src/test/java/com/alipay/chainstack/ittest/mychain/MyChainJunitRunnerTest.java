@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * T1: the runner picks the network of project-settings.yaml (-Dnetwork, else the first, none means docker)
+ * the runner picks the network of project-settings.yaml (-Dnetwork, else the first, none means docker)
  */
 public class MyChainJunitRunnerTest {
 

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
- * T5: a BAO call with its printed trace, the collected result, the assertions, the coverage dump, and the checks
+ * a BAO call with its printed trace, the collected result, the assertions, the coverage dump, and the checks
  */
 public class ResultTest {
 
