@@ -32,12 +32,12 @@ public class MyChainJunitRunner extends BlockJUnit4ClassRunner {
 
     @Override
     protected Object createTest() throws Exception {
-        Object testClass = super.createTest();
-        if (!(testClass instanceof ChainStackTestBase)) {
-            return testClass;
+        Object testInstance = super.createTest();
+        if (!(testInstance instanceof ChainStackTestBase)) {
+            return testInstance;
         }
 
-        ChainStackTestBase chainStackTest = (ChainStackTestBase) testClass;
+        ChainStackTestBase chainStackTest = (ChainStackTestBase) testInstance;
 
         if (chainStackTest.getTestBlockChain() == null) {
             NetworkSettings networkSettings = getNetworkSettings();
