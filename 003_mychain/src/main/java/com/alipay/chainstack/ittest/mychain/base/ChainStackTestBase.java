@@ -120,10 +120,10 @@ public abstract class ChainStackTestBase {
      */
     public byte[] getContractConverageFile(String contractName) throws IOException {
         String snakeCaseName = getContractNameSnakeCase(contractName);
-        Path byteCodePath = getCurrentWorkingDirectory().getParent().getParent().resolve("build")
+        Path coverageFilePath = getCurrentWorkingDirectory().getParent().getParent().resolve("build")
                 .resolve(snakeCaseName)
                 .resolve(String.format("%s_base.gcno", snakeCaseName));
-        return Files.readAllBytes(byteCodePath);
+        return Files.readAllBytes(coverageFilePath);
     }
 
     /**
@@ -131,11 +131,11 @@ public abstract class ChainStackTestBase {
      */
     public byte[] getStorageSchema(String contractName) throws IOException {
         String snakeCaseName = getContractNameSnakeCase(contractName);
-        Path byteCodePath = getCurrentWorkingDirectory().getParent().getParent()
+        Path schemaPath = getCurrentWorkingDirectory().getParent().getParent()
                 .resolve("contracts")
                 .resolve("storage")
                 .resolve(String.format("%s_storage.fbs", snakeCaseName));
-        return Files.readAllBytes(byteCodePath);
+        return Files.readAllBytes(schemaPath);
     }
 
     /**
