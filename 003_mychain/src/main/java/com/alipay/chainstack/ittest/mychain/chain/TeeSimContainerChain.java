@@ -47,7 +47,7 @@ public class TeeSimContainerChain extends ContainerChain {
     }
 
     public TeeSimContainerChain(KeyTypeEnum sealAlgorithm) throws IOException {
-        this("latest", sealAlgorithm);
+        this(DEFAULT_VERSION, sealAlgorithm);
     }
 
     public TeeSimContainerChain(String version, KeyTypeEnum sealAlgorithm) throws IOException {
