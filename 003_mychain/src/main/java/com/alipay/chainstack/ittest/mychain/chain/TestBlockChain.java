@@ -351,10 +351,10 @@ public class TestBlockChain {
      * @param creator         调用createAccount的操作者
      * @param authKeys        账户的多账户结构
      * @param recoverKey      账户的恢复公钥
-     * @param encryptionKeypair 账户的加密公钥
+     * @param encryptionKey   账户的加密公钥
      * @return 使用指定id的账户
      */
-    public Account createAccount(Identity creator, String newAccountName, Map<Keypair, Integer> authKeys, Keypair recoverKey, byte[] encryptionKeypair) {
+    public Account createAccount(Identity creator, String newAccountName, Map<Keypair, Integer> authKeys, Keypair recoverKey, byte[] encryptionKey) {
 
 
         // 生成账户id
@@ -383,7 +383,7 @@ public class TestBlockChain {
                     .setAccountName(newAccountName)
                     .setAuthKeys(authKeys)
                     .setRecoverKey(recoverKey)
-                    .setEncryptionKey(encryptionKeypair)
+                    .setEncryptionKey(encryptionKey)
                     .setFrom(creator);
 
             NamedIdentity createdAccountId = client.createAccount(request);
