@@ -268,7 +268,7 @@ public class TestBlockChain {
      * @return 托管账户
      */
     public Account createEscrowAccount() {
-        return createEscrowAccount(getRandomAccount());
+        return createEscrowAccount(getRandomAccountName());
     }
 
     /**
@@ -317,7 +317,7 @@ public class TestBlockChain {
      * @return 随机命名随机id的新账户
      */
     public Account createAccount(Identity creator) {
-        return createAccount(creator, getRandomAccount());
+        return createAccount(creator, getRandomAccountName());
     }
 
     /**
@@ -649,7 +649,7 @@ public class TestBlockChain {
         }
     }
 
-    private String getRandomAccount() {
+    private String getRandomAccountName() {
         return "account_" + UUID.randomUUID().toString().replace("-", "");
     }
 
