@@ -187,8 +187,8 @@ public class TestBlockChain {
     /**
      * attach 3rd mychain network.
      */
-    public static TestBlockChain attach(String testConfig) {
-        TestConfig config = JsonUtils.parseObject(ResourceUtils.readResourceBytes(testConfig), TestConfig.class);
+    public static TestBlockChain attach(String testConfigPath) {
+        TestConfig config = JsonUtils.parseObject(ResourceUtils.readResourceBytes(testConfigPath), TestConfig.class);
         return attach(config);
     }
 
