@@ -4,6 +4,7 @@ import com.alipay.chainstack.jbcc.mychainx.domain.account.Signer;
 import com.alipay.chainstack.jbcc.mychainx.domain.contract.Contract;
 import com.alipay.chainstack.jbcc.mychainx.domain.key.ECCK1Key;
 import com.alipay.chainstack.jbcc.mychainx.domain.key.Key;
+import com.alipay.chainstack.jbcc.mychainx.model.contract.ContractModel;
 import com.alipay.chainstack.jbcc.mychainx.model.receipt.ReceiptModel;
 import com.alipay.chainstack.providers.mychainx.chain.MychainxChainProvider;
 import com.alipay.chainstack.providers.mychainx.option.ClientOption;
@@ -52,8 +53,9 @@ public class HelloChain {
             ReceiptModel called = hello.call(parameters);
             System.out.println("call Hello(world): result " + called.getResult() + ", block " + called.getBlockNumber()
                     + ", output bytes " + called.getOutput().length);
-            System.out.println("contract " + chain.queryContract(hello.getId()).getIdentity().hexStrValue()
-                    + " holds " + chain.queryContract(hello.getId()).getCode().length + " code bytes");
+            ContractModel contract = chain.queryContract(hello.getId());
+            System.out.println("contract " + contract.getIdentity().hexStrValue()
+                    + " holds " + contract.getCode().length + " code bytes");
         } finally {
             chain.shutdown();
         }
